@@ -1,0 +1,207 @@
+package com.cylaza.volumeup.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylaza.volumeup.R;
+import com.cylaza.volumeup.activity.moregame.MoreGameAdapter;
+import com.cylaza.volumeup.activity.moregame.MoreGameItem;
+import com.cylaza.volumeup.activity.vip.VipActivity;
+import com.cylaza.volumeup.util.AdHelper;
+import com.cylaza.volumeup.util.AppData;
+import com.cylaza.volumeup.util.AppUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows an upgrade link and a horizontal list of more-game entries built from JSON stored in
+ * AppData.
+ */
+public class DiscoveryFragment extends Fragment {
+
+    TextView upgradeText, moreGameText;
+    RecyclerView moreGameList;
+    LinearLayout moreGameLayout;
+    MoreGameAdapter moreGameAdapter;
+    ArrayList<MoreGameItem> moreGames;
+    View rootView;
+    BroadcastReceiver updateReceiver;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_discovery, container, false);
+        try {
+            LinearLayout layout = rootView.findViewById(R.id.lnNative);
+            AdHelper.loadRandomNativeAd(layout, getActivity(), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        bindViews(rootView);
+        return rootView;
+    }
+
+    private void bindViews(View view) {
+        upgradeText = (TextView) view
+                .findViewById(R.id.tvUpgradeNowMain);
+        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
+        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        LinearLayout bg = view.findViewById(R.id.bg);
+        // Consumes clicks on the background
+        bg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        tv1.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
+        tv2.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        upgradeText.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
+
+        moreGameLayout = view.findViewById(R.id.lnMoregame);
+        moreGameText = view.findViewById(R.id.tvMoreGame);
+        moreGameText.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        moreGameList = view.findViewById(R.id.rvListMoregame);
+        moreGameList.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        moreGameList.setLayoutManager(manager);
+        // Keeps the horizontal list out of nested scrolling with its parents.
+        moreGameList.setNestedScrollingEnabled(false);
+        loadMoreGames();
+        upgradeText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    Intent i = new Intent(getActivity(), VipActivity.class);
+                    i.putExtra("id", true);
+                    startActivity(i);
+                    getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        try {
+            updateReceiver = new BroadcastReceiver() {
+
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    try {
+                        if (intent.hasExtra("id")) {
+                            // Reloads only for id 3 and only while the section is hidden, so a
+                            // list that is already shown is not rebuilt.
+                            if (intent.getIntExtra("id", 0) == 3) {
+                                if (moreGameLayout.getVisibility() == View.GONE) {
+                                    loadMoreGames();
+                                }
+
+                            }
+
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+            };
+            IntentFilter filter = new IntentFilter(
+                    "update_fragment");
+            getActivity().registerReceiver(updateReceiver, filter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    private void loadMoreGames() {
+        try {
+            // The stored string "false" hides the section. Any other value is parsed as a JSON
+            // array. If the stored value is null, the outer catch skips everything, including the
+            // click listener below.
+            if (AppData.getMoreGameData(getActivity()).equals("false")) {
+                moreGameLayout.setVisibility(View.GONE);
+            } else {
+                try {
+                    moreGames = new ArrayList<>();
+                    JSONArray jsonArray = new JSONArray(AppData.getMoreGameData(getActivity()));
+                    // An item's id is its array index. getString and getBoolean throw on a missing
+                    // key, so one incomplete item aborts the whole load. The adapter and
+                    // visibility then stay as they were.
+                    for (int j = 0; j < jsonArray.length(); j++) {
+                        JSONObject itemObject = jsonArray.getJSONObject(j);
+                        MoreGameItem moreGameItem = new MoreGameItem();
+                        moreGameItem.setId(j);
+                        moreGameItem.setName(itemObject.getString("name"));
+                        moreGameItem.setPathImage(itemObject.getString("pathImage"));
+                        moreGameItem.setPackageName(itemObject.getString("packageName"));
+                        moreGameItem.setStateInstall(itemObject.getString("stateInstall"));
+                        moreGameItem.setLive(itemObject.getBoolean("isLive"));
+                        moreGames.add(moreGameItem);
+                    }
+                    // An empty array such as "[]" hides the section.
+                    if (moreGames != null && moreGames.size() > 0) {
+                        moreGameAdapter = new MoreGameAdapter(moreGames, getActivity(), false);
+                        moreGameList.setAdapter(moreGameAdapter);
+
+
+                    } else {
+                        moreGameLayout.setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+            // Set on every load, even when the section is hidden. Each load replaces the previous
+            // listener.
+            moreGameText.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    AppUtils.openDeveloperPage(getActivity(), getString(R.string.PLAY_STORE_DEV_NAME));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // updateReceiver is assigned before registration, so if registration failed, unregistering
+        // throws here and the catch absorbs it.
+        try {
+            if (updateReceiver != null) {
+                getActivity().unregisterReceiver(updateReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
