@@ -73,7 +73,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 		{
 			// MediaPlayer.create returns null if the sound cannot be prepared; the catch logs that
 			// and the screen still opens.
-			if( PlayServic.player == null || !PlayServic.player.isPlaying() )
+			if( PlayServic.mediaPlayer == null || !PlayServic.mediaPlayer.isPlaying() )
 				MediaPlayer.create( this, R.raw.ringtone ).start();
 		}
 		catch( Exception e )
@@ -87,7 +87,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 		try
 		{
 			// A failed ad load is only logged; the rest of the screen works without it.
-			AdLoaders.loadNativeAd( ( LinearLayout ) findViewById( R.id.lnNative ), this, false );
+			AdLoaders.loadRandomNativeAd( ( LinearLayout ) findViewById( R.id.lnNative ), this, false );
 		}
 		catch( Exception e )
 		{
@@ -100,8 +100,8 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 		toolbar = ( Toolbar ) findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 		getSupportActionBar().setTitle( "" );
-		getSupportActionBar().b( true );
-		getSupportActionBar().a( true );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+		getSupportActionBar().setDisplayShowHomeEnabled( true );
 
 		successImage = findViewById( R.id.imgSuccess );
 		touchImage = findViewById( R.id.imgTouchMain );
@@ -179,11 +179,11 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 
 					// The id is the entry's position in the array, not a value from the JSON.
 					moreGameItem.setId( i );
-					moreGameItem.setName( jsonObject.getString( "name" ) );
-					moreGameItem.setPathImage( jsonObject.getString( "pathImage" ) );
-					moreGameItem.setPackageName( jsonObject.getString( "packageName" ) );
-					moreGameItem.setStateInstall( jsonObject.getString( "stateInstall" ) );
-					moreGameItem.setLive( jsonObject.getBoolean( "isLive" ) );
+					moreGameItem.setTitle( jsonObject.getString( "name" ) );
+					moreGameItem.setIconUrl( jsonObject.getString( "pathImage" ) );
+					moreGameItem.setTargetUrl( jsonObject.getString( "packageName" ) );
+					moreGameItem.setInstallText( jsonObject.getString( "stateInstall" ) );
+					moreGameItem.setAvailable( jsonObject.getBoolean( "isLive" ) );
 
 					moreGameItems.add( moreGameItem );
 				}

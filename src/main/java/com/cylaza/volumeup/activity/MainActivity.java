@@ -52,7 +52,7 @@ import com.cylaza.volumeup.activity.tutorial.TutorialActivity;
 import com.cylaza.volumeup.activity.vip.VipActivity;
 import com.cylaza.volumeup.adapter.FadeScalePageTransformer;
 import com.cylaza.volumeup.adapter.SongAdapter;
-import com.cylaza.volumeup.adapter.TabFragmentPagerAdapter;
+import com.cylaza.volumeup.adapter.FragmentTabPagerAdapter;
 import com.cylaza.volumeup.controller.PlayServic;
 import com.cylaza.volumeup.controller.RepeatMode;
 import com.cylaza.volumeup.controller.UpdateChecker;
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     //region UI
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private TabFragmentPagerAdapter pagerAdapter;
+    private FragmentTabPagerAdapter pagerAdapter;
     /**
      * Static fields outlive this instance and point at the views of the most recently created
      * MainActivity.
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     this,
                     getString(R.string.BASE64),
                     MainActivity.this);
-            billingHelper.c();
+            billingHelper.initialize();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
         //endregion
 
-        if (AppPrefs.shouldShowTutorial(this)) {
+        if (AppPrefs.isFirstRun(this)) {
             startActivity(new Intent(MainActivity.this, TutorialActivity.class));
         }
     }
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
 
             LinearLayout linearLayout = findViewById(R.id.lnNative1);
-            AdLoaders.loadNativeAd(linearLayout, MainActivity.this, false);
+            AdLoaders.loadRandomNativeAd(linearLayout, MainActivity.this, false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adRequest = new AdRequest.Builder().build();
                 } else {
                     adRequest = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, AdLoaders.getNonPersonalizedExtras())
+                            .addNetworkExtrasBundle(AdMobAdapter.class, AdLoaders.createNpaExtras())
                             .build();
                 }
                 //GDPR
@@ -797,17 +797,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a(false);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
         drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_main);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         //Structure Navigation view // Vip, name , gem, gift
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
 
-        pagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager());
 
         // Page indexes 0..5 follow this order. updateTabTitle, the bounds in scrollTab, and
         // currentTab all depend on it, so adding or moving a page means updating them too.
@@ -1059,8 +1059,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             //Check TOP Rate
 
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             View headerNavigation = navigationView.getHeaderView(0);
             try {
                 LinearLayout linearLayout1 = headerNavigation.findViewById(R.id.lnNative);
-                AdLoaders.loadNativeAd(linearLayout1, MainActivity.this, true);
+                AdLoaders.loadRandomNativeAd(linearLayout1, MainActivity.this, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             View headerNavigation = navigationView.getHeaderView(0);
             LinearLayout linearLayout1 = headerNavigation.findViewById(R.id.lnNative);
-            AdLoaders.loadNativeAd(linearLayout1, MainActivity.this, true);
+            AdLoaders.loadRandomNativeAd(linearLayout1, MainActivity.this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1383,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     //Get Consent
                     adRequest = new AdRequest.Builder()
-                            .addNetworkExtrasBundle(AdMobAdapter.class, AdLoaders.getNonPersonalizedExtras())
+                            .addNetworkExtrasBundle(AdMobAdapter.class, AdLoaders.createNpaExtras())
                             .build();
                 } //GDPR
                 interstitialAd.loadAd(adRequest);
@@ -1463,7 +1463,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -1474,7 +1474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void purchaseRemoveAds() {
         if (billingReady) {
-            billingHelper.b(MainActivity.this, getString(R.string.ID_REMOVE_ADS));
+            billingHelper.purchase(MainActivity.this, getString(R.string.ID_REMOVE_ADS));
         } else {
             Toast.makeText(MainActivity.this, R.string.billing_not_initialized, Toast.LENGTH_SHORT).show();
         }
@@ -1486,7 +1486,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void checkRemoveAdsPurchase() {
         try {
-            if (billingHelper.a(getString(R.string.ID_REMOVE_ADS))) {
+            if (billingHelper.isPurchased(getString(R.string.ID_REMOVE_ADS))) {
                 AppPrefs.setAdFree(MainActivity.this, true);
             } else {
                 AppPrefs.setAdFree(MainActivity.this, false);
@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void b_() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -1513,7 +1513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void c_() {
+    public void onBillingInitialized() {
         billingReady = true;
     }
 
@@ -1694,9 +1694,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
 
             //define view
-            alertDialog.b(linearLayout);
+            alertDialog.setView(linearLayout);
             //show alert dialog
-            gemsDialog = alertDialog.b();
+            gemsDialog = alertDialog.create();
             gemsDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1720,7 +1720,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         try {
             if (billingHelper != null) {
-                billingHelper.d();
+                billingHelper.release();
             }
             if (removeAdsReceiver != null) {
                 unregisterReceiver(removeAdsReceiver);

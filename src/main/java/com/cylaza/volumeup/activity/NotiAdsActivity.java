@@ -146,7 +146,7 @@ public class NotiAdsActivity extends AppCompatActivity implements View.OnClickLi
 
 		try
 		{
-			AdLoaders.loadNativeAd( ( LinearLayout ) findViewById( R.id.lnNative1 ), this, false );
+			AdLoaders.loadRandomNativeAd( ( LinearLayout ) findViewById( R.id.lnNative1 ), this, false );
 		}
 		catch( Exception e )
 		{

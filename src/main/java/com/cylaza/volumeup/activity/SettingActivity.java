@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,7 +29,7 @@ import java.util.Arrays;
  * Settings screen. Each switch mirrors one AppPrefs flag and writes it back as soon as it is
  * toggled, and the shortcut row adds a launcher shortcut that opens ShortCutBoosterActivity.
  */
-public class SettingActivity extends e {
+public class SettingActivity extends AppCompatActivity {
     SwitchCompat pauseSwitch;
     SwitchCompat resumeSwitch;
     SwitchCompat pauseCallSwitch;
@@ -48,7 +48,7 @@ public class SettingActivity extends e {
         // from being built.
         try {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lnNative);
-            AdLoaders.loadNativeAd(linearLayout, this, false);
+            AdLoaders.loadRandomNativeAd(linearLayout, this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,10 +115,10 @@ public class SettingActivity extends e {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a(R.string.action_setting);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.action_setting);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         resumeSwitch = (SwitchCompat) findViewById(R.id.swResumeSetting);
         pauseSwitch = (SwitchCompat) findViewById(R.id.swPauseSetting);
         resumeCallSwitch = (SwitchCompat) findViewById(R.id.swResumeCallSetting);
@@ -142,22 +142,22 @@ public class SettingActivity extends e {
      * triggers a write back to AppPrefs.
      */
     private void initSwitches() {
-        if (AppPrefs.isPauseEnabled(this)) {
+        if (AppPrefs.isPauseOnUnplug(this)) {
             pauseSwitch.setChecked(true);
         } else {
             pauseSwitch.setChecked(false);
         }
-        if (AppPrefs.isResumeEnabled(this)) {
+        if (AppPrefs.isPlayOnPlug(this)) {
             resumeSwitch.setChecked(true);
         } else {
             resumeSwitch.setChecked(false);
         }
-        if (AppPrefs.isPauseCallEnabled(this)) {
+        if (AppPrefs.isPauseOnCall(this)) {
             pauseCallSwitch.setChecked(true);
         } else {
             pauseCallSwitch.setChecked(false);
         }
-        if (AppPrefs.isResumeCallEnabled(this)) {
+        if (AppPrefs.isResumeAfterCall(this)) {
             resumeCallSwitch.setChecked(true);
         } else {
             resumeCallSwitch.setChecked(false);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.controller.PlayServic;
@@ -26,7 +26,7 @@ import com.cylaza.volumeup.util.VolumeController;
  * Full-screen boost screen opened from the launcher shortcut. It runs a progress animation of
  * about five seconds, then raises every audio stream to its maximum and shows the result panel.
  */
-public class ShortCutBoosterActivity extends e implements View.OnClickListener {
+public class ShortCutBoosterActivity extends AppCompatActivity implements View.OnClickListener {
     TextView okText;
     FrameLayout rotateBoostFrame;
     ImageView rotateImage1, rotateImage2, lightingImage;
@@ -63,7 +63,7 @@ public class ShortCutBoosterActivity extends e implements View.OnClickListener {
         startBoostAnimation();
         try {
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lnNative);
-            AdLoaders.loadNativeAd(linearLayout, this, false);
+            AdLoaders.loadRandomNativeAd(linearLayout, this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

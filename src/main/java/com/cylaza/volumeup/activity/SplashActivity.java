@@ -113,15 +113,15 @@ public class SplashActivity extends AppCompatActivity {
                 // Both flags are set once in onCreate, before the timer starts, and are not
                 // re-read at finish.
                 if (permissionsGranted && storageReady) {
-                    if (AppPrefs.isVipUser(SplashActivity.this)) {
+                    if (AppPrefs.isVip(SplashActivity.this)) {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     } else {
                         // Opens main first, then shows the interstitial on top. The flag is
                         // cleared so the ad shows once.
-                        if (NotiAdsActivity.pendingInterstitial) {
+                        if (NotiAdsActivity.isStartClicked) {
                             startActivity(new Intent(SplashActivity.this, MainActivity.class));
                             SplashActivity.showInterstitial();
-                            NotiAdsActivity.pendingInterstitial = false;
+                            NotiAdsActivity.isStartClicked = false;
                         } else
                             startActivity(new Intent(SplashActivity.this, VipActivity.class));
                     }
@@ -137,7 +137,7 @@ public class SplashActivity extends AppCompatActivity {
         tvLoading.setTypeface(AppUtils.getTypeface((Context) this, 1));
 
         // The loading-ads label only applies while ads are still enabled.
-        if (AppPrefs.isAdsRemoved(this)) {
+        if (AppPrefs.isAdFree(this)) {
             tvLoading.setVisibility(View.GONE);
         }
         // If the package lookup fails, the version label keeps its layout text.
@@ -188,10 +188,10 @@ public class SplashActivity extends AppCompatActivity {
     private void resetAdState() {
         // VIP and ads-removed flags survive only with a confirmed purchase. Otherwise both are
         // cleared together.
-        if (AppPrefs.isVipUser(SplashActivity.this) && AppPrefs.isAdsRemoved(this)) {
+        if (AppPrefs.isVip(SplashActivity.this) && AppPrefs.isAdFree(this)) {
             if (!AppPrefs.isPurchaseConfirmed(this)) {
-                AppPrefs.setAdsRemoved(this, false);
-                AppPrefs.setVipUser(this, false);
+                AppPrefs.setAdFree(this, false);
+                AppPrefs.setVip(this, false);
             }
         }
     }
@@ -359,7 +359,7 @@ public class SplashActivity extends AppCompatActivity {
     private void loadFacebookAd() {
         try {
             // When ads are removed the Facebook ad is built but never loaded.
-            if (!AppPrefs.isAdsRemoved(this))
+            if (!AppPrefs.isAdFree(this))
                 facebookInterstitial.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void loadAdmobAd() {
         try {
-            if (!AppPrefs.isAdsRemoved(this)) {
+            if (!AppPrefs.isAdFree(this)) {
                 String status = ConsentInformation.getInstance(this).getConsentStatus().toString();
 
                 AdRequest request;

@@ -961,13 +961,13 @@ public class PlayServic extends Service
             // The views are static fields of MainActivity. They are held weakly so the service
             // does not keep them alive after the activity goes. A null view throws, which skips
             // the remaining bindings and the progress schedule.
-            positionText = new WeakReference<>(MainActivity.tvCurrentTime);
-            durationText = new WeakReference<>(MainActivity.tvTotalTime);
-            titleText = new WeakReference<>(MainActivity.tvSongTitle);
-            nextButton = new WeakReference<>(MainActivity.btnNext);
-            previousButton = new WeakReference<>(MainActivity.btnPrevious);
-            playButton = new WeakReference<>(MainActivity.btnPlay);
-            seekBarRef = new WeakReference<>(MainActivity.seekBar);
+            positionText = new WeakReference<>(MainActivity.startTimeText);
+            durationText = new WeakReference<>(MainActivity.endTimeText);
+            titleText = new WeakReference<>(MainActivity.songNameText);
+            nextButton = new WeakReference<>(MainActivity.nextButtonImage);
+            previousButton = new WeakReference<>(MainActivity.previousButtonImage);
+            playButton = new WeakReference<>(MainActivity.playButtonImage);
+            seekBarRef = new WeakReference<>(MainActivity.progressSeekBar);
 
             seekBarRef.get().setProgress(0);
             seekBarRef.get().setOnSeekBarChangeListener(this);

@@ -24,7 +24,7 @@ import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.activity.BoostResultActivity;
 import com.cylaza.volumeup.activity.MainActivity;
 import com.cylaza.volumeup.controller.PlayServic;
-import com.cylaza.volumeup.util.AdHelper;
+import com.cylaza.volumeup.util.AdLoaders;
 import com.cylaza.volumeup.util.AppUtils;
 import com.cylaza.volumeup.util.VolumeController;
 
@@ -71,7 +71,7 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
         // A failure while loading the ad is caught so the view is still returned.
         try {
             LinearLayout layout = rootView.findViewById(R.id.lnNative);
-            AdHelper.loadRandomNativeAd(layout, getActivity(), false);
+            AdLoaders.loadRandomNativeAd(layout, getActivity(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,6 +479,15 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void stopBoost(boolean finish) {
-
+        try {
+            lightingImage.clearAnimation();
+            rotateImage2.clearAnimation();
+            rotateImage1.clearAnimation();
+            if (finish && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -19,8 +19,8 @@ import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.activity.moregame.MoreGameAdapter;
 import com.cylaza.volumeup.activity.moregame.MoreGameItem;
 import com.cylaza.volumeup.activity.vip.VipActivity;
-import com.cylaza.volumeup.util.AdHelper;
-import com.cylaza.volumeup.util.AppData;
+import com.cylaza.volumeup.util.AdLoaders;
+import com.cylaza.volumeup.util.AppPrefs;
 import com.cylaza.volumeup.util.AppUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class DiscoveryFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_discovery, container, false);
         try {
             LinearLayout layout = rootView.findViewById(R.id.lnNative);
-            AdHelper.loadRandomNativeAd(layout, getActivity(), true);
+            AdLoaders.loadRandomNativeAd(layout, getActivity(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,12 +142,12 @@ public class DiscoveryFragment extends Fragment {
             // The stored string "false" hides the section. Any other value is parsed as a JSON
             // array. If the stored value is null, the outer catch skips everything, including the
             // click listener below.
-            if (AppData.getMoreGameData(getActivity()).equals("false")) {
+            if (AppPrefs.getMoreGamesJson(getActivity()).equals("false")) {
                 moreGameLayout.setVisibility(View.GONE);
             } else {
                 try {
                     moreGames = new ArrayList<>();
-                    JSONArray jsonArray = new JSONArray(AppData.getMoreGameData(getActivity()));
+                    JSONArray jsonArray = new JSONArray(AppPrefs.getMoreGamesJson(getActivity()));
                     // An item's id is its array index. getString and getBoolean throw on a missing
                     // key, so one incomplete item aborts the whole load. The adapter and
                     // visibility then stay as they were.
@@ -155,11 +155,11 @@ public class DiscoveryFragment extends Fragment {
                         JSONObject itemObject = jsonArray.getJSONObject(j);
                         MoreGameItem moreGameItem = new MoreGameItem();
                         moreGameItem.setId(j);
-                        moreGameItem.setName(itemObject.getString("name"));
-                        moreGameItem.setPathImage(itemObject.getString("pathImage"));
-                        moreGameItem.setPackageName(itemObject.getString("packageName"));
-                        moreGameItem.setStateInstall(itemObject.getString("stateInstall"));
-                        moreGameItem.setLive(itemObject.getBoolean("isLive"));
+                        moreGameItem.setTitle(itemObject.getString("name"));
+                        moreGameItem.setIconUrl(itemObject.getString("pathImage"));
+                        moreGameItem.setTargetUrl(itemObject.getString("packageName"));
+                        moreGameItem.setInstallText(itemObject.getString("stateInstall"));
+                        moreGameItem.setAvailable(itemObject.getBoolean("isLive"));
                         moreGames.add(moreGameItem);
                     }
                     // An empty array such as "[]" hides the section.

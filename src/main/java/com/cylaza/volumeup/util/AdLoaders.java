@@ -48,7 +48,7 @@ public class AdLoaders {
             // Hidden first, so premium users and failed loads leave no empty gap; it is shown only
             // in onAdLoaded.
             linearLayout.setVisibility(View.GONE);
-            if (!AppPrefs.isPremium(activity)) {// nếu k là ứng dụng trả phí
+            if (!AppPrefs.isAdFree(activity)) {// nếu k là ứng dụng trả phí
                 try {
                     AdView adView = new AdView(activity);
                     adView.setAdSize(AdSize.BANNER);
@@ -102,7 +102,7 @@ public class AdLoaders {
         // Unlike loadFbNativeBanner, this leaves the container's visibility as it is until an ad
         // loads. Its onError does nothing, so any fallback chain ends here.
         try {
-            if (!AppPrefs.isPremium(activity)) {
+            if (!AppPrefs.isAdFree(activity)) {
                 final NativeBannerAd nativeBannerAd = new NativeBannerAd(activity, activity.getString(R.string.NATIVE_BANNER_FB));
                 nativeBannerAd.setAdListener(new NativeAdListener() {
                     @Override
@@ -170,7 +170,7 @@ public class AdLoaders {
         // again, so each network tries the other at most once.
         try {
             linearLayout.setVisibility(View.GONE);
-            if (!AppPrefs.isPremium(activity)) {
+            if (!AppPrefs.isAdFree(activity)) {
                 final NativeAd nativeAd = new NativeAd(activity, activity.getString(R.string.NATIVE_L_FB));
                 nativeAd.setAdListener(new NativeAdListener() {
                     @Override
@@ -240,7 +240,7 @@ public class AdLoaders {
         // is chosen when isSmall is true.
         try {
             linearLayout.setVisibility(View.GONE);
-            if (!AppPrefs.isPremium(activity)) {
+            if (!AppPrefs.isAdFree(activity)) {
                 final NativeBannerAd nativeBannerAd = new NativeBannerAd(activity, activity.getString(R.string.NATIVE_BANNER_FB));
                 nativeBannerAd.setAdListener(new NativeAdListener() {
                     @Override
@@ -307,7 +307,7 @@ public class AdLoaders {
     public static void loadAdMobUnified(final int layout, final LinearLayout linearLayout, final Activity activity, final boolean isSmall, final boolean fallbackToFacebook) {
         try {
             linearLayout.setVisibility(View.GONE);
-            if (!AppPrefs.isPremium(activity)) {
+            if (!AppPrefs.isAdFree(activity)) {
                 // The request is personalized under the same consent rule as loadBannerAd;
                 // otherwise it is non-personalized with the "npa" extra.
                 AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.NATIVE_L_G));
@@ -356,7 +356,7 @@ public class AdLoaders {
     public static void loadAdMobNative(final LinearLayout linearLayout, final Activity activity, final boolean isSmall, final boolean isFallback) {
         try {
             linearLayout.setVisibility(View.GONE);
-            if (!AppPrefs.isPremium(activity)) {
+            if (!AppPrefs.isAdFree(activity)) {
                 AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.NATIVE_L_G));
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override

@@ -61,8 +61,8 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.MoreGa
             // An image load failure is caught on its own, so the click listener is still attached.
             try {
                 Glide.with(activity).load(item.getIconUrl())
-                        .apply(RequestOptions.a(R.drawable.ic_moregame_default)
-                                .c(R.drawable.ic_moregame_default)).into(holder.image);
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_moregame_default)
+                                .error(R.drawable.ic_moregame_default)).into(holder.image);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -72,7 +72,7 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.MoreGa
                     // Unavailable items open nothing. Their install text is shown as a toast
                     // instead.
                     if (item.isAvailable()) {
-                        AppUtils.openLink(activity, item.getTargetUrl());
+                        AppUtils.openPlayStore(activity, item.getTargetUrl());
                     } else {
                         Toast.makeText(activity, item.getInstallText(), Toast.LENGTH_SHORT).show();
                     }

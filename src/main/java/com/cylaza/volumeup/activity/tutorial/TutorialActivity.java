@@ -63,15 +63,15 @@ public class TutorialActivity extends AppCompatActivity {
 
     private void configureActionBar() {
         if (!isLocked) {
-            b().a(true);
-            b().b(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     private void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().a(R.string.main_tutorial);
+        getSupportActionBar().setTitle(R.string.main_tutorial);
         toolbar.setVisibility(View.GONE);
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.util.AppUtils;
@@ -18,7 +18,7 @@ import com.cylaza.volumeup.util.AppUtils;
  * Fifth of six tutorial pages. It shares fragment_tutorial with the others and differs only in its
  * drawable and string resources.
  */
-public class TutorialPage5Fragment extends d {
+public class TutorialPage5Fragment extends Fragment {
 
     ImageView rotateImage;
     ImageView imageView;

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.util.AppUtils;
@@ -18,7 +18,7 @@ import com.cylaza.volumeup.util.AppUtils;
  * Last of six tutorial pages (pager index 5), where the activity's button closes the tutorial. It
  * shares fragment_tutorial and differs only in its resources.
  */
-public class TutorialPage6Fragment extends d {
+public class TutorialPage6Fragment extends Fragment {
 
     ImageView rotateImage;
     ImageView imageView;

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.a.c;
-import com.a.a.a.a.i;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.adapter.FragmentTabPagerAdapter;
 import com.cylaza.volumeup.activity.MainActivity;
@@ -33,9 +33,9 @@ import com.jinqiu.view.scaleviewpager.ScaleViewPager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public class VipActivity extends AppCompatActivity implements c.b_2 {
+public class VipActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
-    private c billingProcessor;
+    private BillingProcessor billingProcessor;
     FragmentTabPagerAdapter pagerAdapter;
     Button vipButton, monthlyButton;
     LinearLayout gemsMonthLayout;
@@ -66,8 +66,8 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
         AppUtils.setStatusBarColor(this, R.color.status_bar);
 
         // In-app billing
-        billingProcessor = c.a(VipActivity.this, getString(R.string.BASE64), this);
-        billingProcessor.c();
+        billingProcessor = BillingProcessor.newBillingProcessor(VipActivity.this, getString(R.string.BASE64), this);
+        billingProcessor.initialize();
 
         closeEnabled = false;
 
@@ -160,9 +160,9 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
                     if(billingReady) {
 
                         if(promoActive) {
-                            billingProcessor.b(VipActivity.this, getString(R.string.ID_SUBSCRIPTION_2));
+                            billingProcessor.purchase(VipActivity.this, getString(R.string.ID_SUBSCRIPTION_2));
                         }else {
-                            billingProcessor.b(VipActivity.this, getString(R.string.ID_SUBSCRIPTION));
+                            billingProcessor.purchase(VipActivity.this, getString(R.string.ID_SUBSCRIPTION));
                         }
 
                     }else{
@@ -184,7 +184,7 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
                     if (AppUtils.isNetworkAvailable(VipActivity.this)) {
 
                         if (billingReady) {
-                            billingProcessor.a(VipActivity.this, getString(R.string.ID_SUBSCRIPTION_MONTHLY));
+                            billingProcessor.subscribe(VipActivity.this, getString(R.string.ID_SUBSCRIPTION_MONTHLY));
                         } else {
                             Toast.makeText(getApplicationContext(), "Unable to initiate purchase", Toast.LENGTH_SHORT).show();
                         }
@@ -357,7 +357,7 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (billingProcessor.a(requestCode, resultCode, data)) {
+        if (billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -388,7 +388,7 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
         }
 
         if (billingProcessor != null) {
-            billingProcessor.d();
+            billingProcessor.release();
         }
         super.onDestroy();
     }
@@ -401,7 +401,7 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
     }
 
     @Override
-    public void a(String s, i transactionDetails) {
+    public void onProductPurchased(String s, TransactionDetails transactionDetails) {
         try{
             grantSubscription(s);
             Toast.makeText(this,"Thanks for your Purchased!",Toast.LENGTH_SHORT).show();
@@ -447,21 +447,21 @@ public class VipActivity extends AppCompatActivity implements c.b_2 {
     }
 
     @Override
-    public void b_() {
+    public void onPurchaseHistoryRestored() {
         AppPrefs.setVip(this, false);
         AppPrefs.setSubscribed(this, false);
     }
 
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         Toast.makeText(this,"Unable to process billing",Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void c_() {
+    public void onBillingInitialized() {
         billingReady = true;
         try {
-            monthlyButton.setText(getString(R.string.vip_month, billingProcessor.c(getString(R.string.ID_SUBSCRIPTION_MONTHLY)).o));
+            monthlyButton.setText(getString(R.string.vip_month, billingProcessor.getSubscriptionListingDetails(getString(R.string.ID_SUBSCRIPTION_MONTHLY)).priceText));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.util.AppUtils;
 
-public class VipBenefitFragment extends androidx.e.a.d {
+public class VipBenefitFragment extends androidx.fragment.app.Fragment {
 
     ImageView iconView;
     TextView titleView, contentView;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.util.AppUtils;
 
-public class VipBenefitThreeFragment extends androidx.e.a.d {
+public class VipBenefitThreeFragment extends androidx.fragment.app.Fragment {
 
     ImageView iconView;
     TextView titleView, contentView;

@@ -12,7 +12,7 @@ import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.util.AdLoaders;
 import com.cylaza.volumeup.util.AppUtils;
 
-public class VipNativeAdFragment extends androidx.e.a.d {
+public class VipNativeAdFragment extends androidx.fragment.app.Fragment {
 
     public static boolean nativeAdShown;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cylaza.volumeup.R;
 import com.cylaza.volumeup.util.AppUtils;
 
-public class VipTextFragment extends androidx.e.a.d {
+public class VipTextFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

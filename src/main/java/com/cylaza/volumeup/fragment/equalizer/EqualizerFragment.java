@@ -133,10 +133,10 @@ public class EqualizerFragment extends Fragment {
     private void loadMoreGames(){
         try {
             moreGameButton.setVisibility(View.GONE);
-            if (!AppPrefs.getMoreGameJson(getActivity()).equals("false")){
+            if (!AppPrefs.getMoreGamesJson(getActivity()).equals("false")){
                 try{
                     moreGameItems =  new ArrayList<>();
-                    JSONArray array = new JSONArray(AppPrefs.getMoreGameJson(getActivity()));
+                    JSONArray array = new JSONArray(AppPrefs.getMoreGamesJson(getActivity()));
                     for (int i = 0; i < array.length(); i++){
                         JSONObject object = array.getJSONObject(i);
                         MoreGameItem item = new MoreGameItem();
@@ -167,7 +167,7 @@ public class EqualizerFragment extends Fragment {
             moreGameButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openPlayStoreDeveloper(getActivity(), getString(R.string.PLAY_STORE_DEV_NAME));
+                    AppUtils.openDeveloperPage(getActivity(), getString(R.string.PLAY_STORE_DEV_NAME));
                 }
             });
 
