@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * billingReady is set only by the c_ callback. Until then, and for good if setting up
+     * billingReady is set only by the onBillingInitialized callback. Until then, and for good if setting up
      * billingHelper failed in onCreate, a purchase request only shows a toast.
      */
     private void purchaseRemoveAds() {

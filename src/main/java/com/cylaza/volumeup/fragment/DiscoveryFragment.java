@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Shows an upgrade link and a horizontal list of more-game entries built from JSON stored in
- * AppData.
+ * AppPrefs.
  */
 public class DiscoveryFragment extends Fragment {
 
