@@ -166,7 +166,7 @@ public class DiscoveryFragment extends Fragment {
                     if (moreGames != null && moreGames.size() > 0) {
                         moreGameAdapter = new MoreGameAdapter(moreGames, getActivity(), false);
                         moreGameList.setAdapter(moreGameAdapter);
-
+                        moreGameLayout.setVisibility(View.VISIBLE);
 
                     } else {
                         moreGameLayout.setVisibility(View.GONE);
