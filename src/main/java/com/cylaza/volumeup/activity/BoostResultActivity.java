@@ -168,7 +168,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 				moreGameItems = new ArrayList<>();
 
 				// Every entry needs all five keys; getString and getBoolean throw on a missing
-				// one, which ends the whole parse.
+				// one, which ends the whole parse and hides the section.
 				JSONArray jsonArray = new JSONArray( AppPrefs.getMoreGamesJson( this ) );
 
 				for( int i = 0; i < jsonArray.length(); i++ )
@@ -203,6 +203,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 			catch( Exception e )
 			{
 				e.printStackTrace();
+				moreGameLayout.setVisibility( View.GONE );
 			}
 		}
 		else

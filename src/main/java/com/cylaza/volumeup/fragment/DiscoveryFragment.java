@@ -149,8 +149,8 @@ public class DiscoveryFragment extends Fragment {
                     moreGames = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(AppPrefs.getMoreGamesJson(getActivity()));
                     // An item's id is its array index. getString and getBoolean throw on a missing
-                    // key, so one incomplete item aborts the whole load. The adapter and
-                    // visibility then stay as they were.
+                    // key, so one incomplete item aborts the whole load and hides the
+                    // section.
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject itemObject = jsonArray.getJSONObject(j);
                         MoreGameItem moreGameItem = new MoreGameItem();
@@ -173,6 +173,7 @@ public class DiscoveryFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    moreGameLayout.setVisibility(View.GONE);
                 }
 
             }

@@ -127,7 +127,7 @@ public class EqualizerFragment extends Fragment {
     }
     /**
      * A saved value of "false" means there is no list to show. An empty array also hides the
-     * section. A bad entry throws, and the list is left without an adapter. Each item's id is its
+     * section. A bad entry throws and hides the section. Each item's id is its
      * index in the array.
      */
     private void loadMoreGames(){
@@ -158,6 +158,7 @@ public class EqualizerFragment extends Fragment {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    moreGameLayout.setVisibility(View.GONE);
                 }
 
             } else{
