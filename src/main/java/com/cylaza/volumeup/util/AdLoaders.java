@@ -400,7 +400,7 @@ public class AdLoaders {
     public static void loadRandomNativeAd(final LinearLayout linearLayout, final Activity activity, final boolean isSmall) {
         try {
             // chọn AdMob theo tỉ lệ phần trăm cấu hình, còn lại dùng Facebook
-            if (new Random().nextInt(100) <= AppPrefs.getAdMobPercent(activity)) {
+            if (new Random().nextInt(100) < AppPrefs.getAdMobPercent(activity)) {
                 AdLoaders.loadAdMobNative(linearLayout, activity, isSmall, false);
             } else {
                 if (isSmall)
