@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,7 +60,6 @@ import java.util.Arrays;
 
 /** The music player of the main screen, over a device library of three songs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MusicPlayerTest.DeviceVisualizer.class)
 public class MusicPlayerTest {
 
     static final String[][] SONGS = {
@@ -149,6 +147,7 @@ public class MusicPlayerTest {
     public void tearDown() {
         if (serviceController != null && PlayServic.serviceRunning) serviceController.destroy();
         mainController.pause().stop().destroy();
+        PlayServic.mediaPlayer = null;
     }
 
     /** Taps a row of the song list that MainActivity's play button opens, as the user does. */
