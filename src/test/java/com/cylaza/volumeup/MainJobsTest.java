@@ -51,6 +51,7 @@ import com.cylaza.volumeup.adapter.SongAdapter;
 import com.cylaza.volumeup.controller.PlayServic;
 import com.cylaza.volumeup.controller.UpdateChecker;
 import com.cylaza.volumeup.util.AppPrefs;
+import com.cylaza.volumeup.util.AppUtils;
 import com.cylaza.volumeup.volume.VolumeJSer;
 import com.cylaza.volumeup.volume.VolumeSer;
 import com.google.android.material.navigation.NavigationView;
@@ -293,6 +294,19 @@ public class MainJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNotSame(gems, ShadowDialog.getLatestDialog());
         assertEquals(2, AppPrefs.getGems(app));
+    }
+
+    @Test
+    public void drawerShowsTheStoredGemsWhenTheMainScreenResumes() {
+        AppPrefs.setFirstRun(app, false);
+        AppPrefs.saveVersion(app, AppUtils.getAppVersion(app));
+        AppPrefs.setGems(app, 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView count = ((NavigationView) controller.get().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tvGemsMain);
+        assertEquals("3", count.getText().toString());
+        AppPrefs.setGems(app, 1);
+        controller.pause().resume();
+        assertEquals("1", count.getText().toString());
     }
 
     // Job 5

@@ -209,6 +209,25 @@ public class MusicPlayerTest {
     }
 
     @Test
+    public void songEndAfterTheStartMovesOnToTheNextSong() {
+        playFromList(0);
+        seek(99);
+        idle(2000);
+        assertEquals("Bravo", text(R.id.tvNameSongMain));
+    }
+
+    @Test
+    public void playerButtonsOpenTheSongListOnceTheServiceStops() {
+        playFromList(0);
+        serviceController.destroy();
+        idle(100);
+        for (int id : new int[]{R.id.btPlayMain, R.id.btNextMusicMain, R.id.btPreMusicMain}) {
+            click(id);
+            assertEquals(SelectMusicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void playerButtonsSeekBarAndPlayModes() {
         playFromList(0);
         click(R.id.btPlayMain);

@@ -177,6 +177,19 @@ public class VipAdsTest {
     }
 
     @Test
+    public void promoEndsWhenTheConfigNoLongerParses() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis(), oneDay = 86400000L;
+        AppPrefs.setVipConfig(app, "{\"enable\":\"true\",\"datefrom\":\"" + day.format(now - oneDay)
+                + "\",\"dateto\":\"" + day.format(now + oneDay) + "\",\"price\":\"$1.49\"}");
+        assertEquals(VipPromoFragment.class, pages(vip()).get(0));
+        AppPrefs.setVipConfig(app, "false");
+        VipActivity vip = vip();
+        assertEquals(VipTextFragment.class, pages(vip).get(0));
+        assertEquals("Lifetime VIP: $4.99", text(vip.findViewById(R.id.btVip)));
+    }
+
+    @Test
     public void vipButtonsNeedNetworkAndBillingAnswersUnpaid() {
         noStore();
         VipActivity vip = vip();

@@ -725,6 +725,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (uiHandler != null) {
                             uiHandler.sendEmptyMessage(2);
                         }
+                        // The stopped service no longer answers the player buttons.
+                        playButtonImage.setOnClickListener(MainActivity.this);
+                        nextButtonImage.setOnClickListener(MainActivity.this);
+                        previousButtonImage.setOnClickListener(MainActivity.this);
                     }
                 };
                 IntentFilter filter = new IntentFilter("smartdog.stop_song");
@@ -977,6 +981,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 navVipImage.setImageResource(R.drawable.ic_medal_2);
             }
+            gemsText.setText(AppPrefs.getGems(this) + "");
             registerStopSongReceiver();
             syncPlayButton();
         } catch (Exception e) {

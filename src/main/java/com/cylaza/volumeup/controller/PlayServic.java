@@ -436,7 +436,7 @@ public class PlayServic extends Service
         registerOpenMainReceiver();
         registerControlReceiver();
 
-        autoAdvance = false;
+        autoAdvance = true;
         // An empty saved session means there is nothing to restore. The service starts from the
         // full library unless the intent names an album, artist or playlist source; in that case
         // the static playlist is left as it is.
@@ -809,11 +809,9 @@ public class PlayServic extends Service
                         }
                     } else {
                         // This is the automatic path, used on completion and on deletion. It moves
-                        // only when autoAdvance is true. onStartCommand clears that flag and the
-                        // end of this method sets it, so the first automatic call after a start
-                        // reloads the current index instead of advancing. NORMAL wraps from the
-                        // last index to 0, the same as REPEAT_ALL. REPEAT_ONE keeps the index and
-                        // replays the same song.
+                        // only when autoAdvance is true, which onStartCommand sets. NORMAL wraps
+                        // from the last index to 0, the same as REPEAT_ALL. REPEAT_ONE keeps the
+                        // index and replays the same song.
                         if (autoAdvance) {
                             if (playMode == RepeatMode.NORMAL || playMode == RepeatMode.REPEAT_ALL) {
                                 if (currentIndex >= 0 && currentIndex < playlist.size() - 1) {

@@ -100,6 +100,8 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
     }
 
     private void loadPromoDates(){
+        promoActive = false;
+        promoUpcoming = false;
         try {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
