@@ -143,7 +143,10 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
         type4Layout.setOnClickListener(this);
 
         // Reacts only to "update_fragment" broadcasts whose int extra "id" is 2. Other ids, such
-        // as 3, which DiscoveryFragment handles, are ignored.
+        // as 3, which DiscoveryFragment handles, are ignored. A new view drops the previous one.
+        if (updateReceiver != null) {
+            getActivity().unregisterReceiver(updateReceiver);
+        }
         updateReceiver = new BroadcastReceiver() {
 
             @Override
@@ -164,7 +167,7 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
         };
         IntentFilter filter = new IntentFilter(
                 "update_fragment");
-        // Registered on the activity, not the fragment; onDestroy unregisters it.
+        // Registered on the activity, not the fragment; onDestroy unregisters the last one.
         getActivity().registerReceiver(updateReceiver, filter);
 
     }
@@ -368,6 +371,10 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -485,6 +492,10 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
             rotateImage1.clearAnimation();
             if (finish && mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+            }
+            if (finish && mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

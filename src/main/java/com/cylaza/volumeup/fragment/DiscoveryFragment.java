@@ -193,10 +193,11 @@ public class DiscoveryFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // updateReceiver is assigned before registration, so if registration failed, unregistering
-        // throws here and the catch absorbs it.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered with each new view, so it goes with the view. updateReceiver is assigned
+        // before registration, so if registration failed, unregistering throws here and the catch
+        // absorbs it.
         try {
             if (updateReceiver != null) {
                 getActivity().unregisterReceiver(updateReceiver);

@@ -259,7 +259,8 @@ public class SoundModeFragment extends Fragment implements OnClickListener {
     btCancel.setOnClickListener(this);
     btSave.setOnClickListener(this);
     // Any volume change made while ignoreChanges is false, for example from the hardware keys,
-    // drops the spinner back to position 0. That shows the live volumes and disables editing.
+    // drops the spinner back to position 0. That shows the live volumes and disables editing; at
+    // position 0 already no selection fires, so the live volumes are shown here.
     volumeReceiver =
         new BroadcastReceiver() {
           @Override
@@ -267,6 +268,9 @@ public class SoundModeFragment extends Fragment implements OnClickListener {
             try {
               if (SoundModeFragment.ignoreChanges) {
                 return;
+              }
+              if (modeSpinner.getSelectedItemPosition() == 0) {
+                showCurrentVolumes();
               }
               modeSpinner.setSelection(0);
             } catch (Exception ex) {
