@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playButtonImage.setImageResource(R.drawable.ic_play);
                 }
             } else {
-                playButtonImage.setImageResource(R.drawable.ic_pause);
+                playButtonImage.setImageResource(R.drawable.ic_play);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,11 +92,11 @@ public class PlayServic extends Service
 
 
     /**
-     * Last known headset state: 1 connected, 0 disconnected. It starts at 1, so a first broadcast
-     * that changes nothing is handled as plugged. ACTION_HEADSET_PLUG is sticky, so one arrives
-     * right after registering.
+     * Last known headset state: 1 connected, 0 disconnected. It starts at 0, matching plugged
+     * below, so a first broadcast that reports no headset is handled as unplugged.
+     * ACTION_HEADSET_PLUG is sticky, so one arrives right after registering.
      */
-    private int headsetState = 1;
+    private int headsetState = 0;
 
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
 
@@ -309,6 +309,7 @@ public class PlayServic extends Service
                                 mmr.setDataSource(PlayServic.this.currentSong.getPath());
                                 final byte[] data = mmr.getEmbeddedPicture();
                                 PlayServic.this.currentSong.setArtwork(data); //lấy hình ảnh của 1 bài hát
+                                mmr.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -335,16 +336,16 @@ public class PlayServic extends Service
                             // When the playlist is null or empty, the song sent is neither added
                             // nor played.
                             if (PlayServic.playlist != null && PlayServic.playlist.size() > 0 && song != null) {
-                                // pos keeps the last index passed before a match (the last index when there is none)
+                                // pos ends at the index of the first match (the playlist size when there is none)
                                 for (int i = 0; i < PlayServic.playlist.size()
                                         && !PlayServic.playlist.get(i).getPath().equals(song.getPath()); i++) {
-                                    pos = i;
+                                    pos = i + 1;
                                 }
                                 // Example: with [A, B, C], song B stops the loop at i = 1 with pos
-                                // 0, so nothing is added. An unknown D runs the whole loop to pos
-                                // 2 and is appended. The loop below then selects the first entry
+                                // 1, so nothing is added. An unknown D runs the whole loop to pos
+                                // 3 and is appended. The loop below then selects the first entry
                                 // with that path.
-                                if (pos >= PlayServic.playlist.size() - 1) {
+                                if (pos >= PlayServic.playlist.size()) {
                                     PlayServic.playlist.add(song); //nếu ko thì thêm vào
                                 }
                                 for (int i = 0; i < PlayServic.playlist.size(); i++) {
@@ -537,6 +538,8 @@ public class PlayServic extends Service
 
     private void registerOpenMainReceiver() {
         try {
+            if (openMainReceiver != null)
+                unregisterReceiver(openMainReceiver);
             openMainReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -846,6 +849,7 @@ public class PlayServic extends Service
                         mmr.setDataSource(currentSong.getPath());
                         byte[] rawArt = mmr.getEmbeddedPicture();
                         currentSong.setArtwork(rawArt);
+                        mmr.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1055,14 +1059,14 @@ public class PlayServic extends Service
                     if (mediaPlayer != null && (mediaPlayer.isPlaying())) {
                         if (mediaPlayer != null) {
                             pause();
-                            playButton.get().setImageResource(R.drawable.ic_pause);
+                            playButton.get().setImageResource(R.drawable.ic_play);
                             Log.d("xxxxxxxx", "Pause music");
                         }
 
                     } else {
                         if (mediaPlayer != null) {
                             play();
-                            playButton.get().setImageResource(R.drawable.ic_play);
+                            playButton.get().setImageResource(R.drawable.ic_pause);
                             Log.d("xxxxxxxx", "Play music");
                         }
                     }
