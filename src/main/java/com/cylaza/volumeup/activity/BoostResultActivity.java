@@ -44,6 +44,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 	ImageView successImage, touchImage, starImage1, starImage2, starImage3, starImage4, starImage5;
 
 	AudioManager audioManager;
+	MediaPlayer player;
 	/**
 	 * Cleared on a star tap and set back only after the delayed rating handler has run, so further
 	 * taps within that 1000 ms are ignored.
@@ -74,7 +75,10 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 			// MediaPlayer.create returns null if the sound cannot be prepared; the catch logs that
 			// and the screen still opens.
 			if( PlayServic.mediaPlayer == null || !PlayServic.mediaPlayer.isPlaying() )
-				MediaPlayer.create( this, R.raw.ringtone ).start();
+			{
+				player = MediaPlayer.create( this, R.raw.ringtone );
+				player.start();
+			}
 		}
 		catch( Exception e )
 		{
@@ -528,6 +532,8 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 		{
 			// Stops the scale animation started in initViews.
 			successImage.clearAnimation();
+			// Frees the success sound created in onCreate.
+			if( player != null ) player.release();
 		}
 		catch( Exception e )
 		{

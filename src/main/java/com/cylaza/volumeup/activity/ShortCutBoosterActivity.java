@@ -128,9 +128,10 @@ public class ShortCutBoosterActivity extends AppCompatActivity implements View.O
                 progress++;
                 if (progress == 100) {
                     try {
-                        // The boosting sound is stopped here because onBoostComplete reassigns
-                        // player to the ringtone.
+                        // The boosting sound is stopped and released here because onBoostComplete
+                        // reassigns player to the ringtone.
                         if (player != null && player.isPlaying()) player.stop();
+                        if (player != null) player.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -262,8 +263,9 @@ public class ShortCutBoosterActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the view animations are cleared here. Handler callbacks and the player are left as
-        // they are.
+        // Clears the view animations, drops any queued progress tick and frees the player.
         stopAnimations();
+        handler.removeCallbacks(progressRunnable);
+        if (player != null) player.release();
     }
 }

@@ -100,7 +100,7 @@ public class AdLoaders {
     // com.facebook.ads
     public static void loadFbNativeBannerVip(final LinearLayout linearLayout, final Activity activity, final boolean isSmall) {
         // Unlike loadFbNativeBanner, this leaves the container's visibility as it is until an ad
-        // loads. Its onError does nothing, so any fallback chain ends here.
+        // loads. Its onError only hides the container, so any fallback chain ends here.
         try {
             if (!AppPrefs.isAdFree(activity)) {
                 final NativeBannerAd nativeBannerAd = new NativeBannerAd(activity, activity.getString(R.string.NATIVE_BANNER_FB));
@@ -146,6 +146,7 @@ public class AdLoaders {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
+                        linearLayout.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -337,7 +338,7 @@ public class AdLoaders {
                         if (!fallbackToFacebook) linearLayout.setVisibility(View.GONE);
                         else {
                             // The container becomes visible here, before the Audience Network ad
-                            // arrives; loadFbNativeBannerVip never hides it.
+                            // arrives; loadFbNativeBannerVip hides it again if that load fails.
                             linearLayout.setVisibility(View.VISIBLE);
                             loadFbNativeBannerVip(linearLayout, activity, isSmall);
                         }
