@@ -253,8 +253,17 @@ public class EqualizerFragment extends Fragment {
             // throws, the throw is caught and the UI setup continues.
             if (PlayServic.mediaPlayer != null) {
                 // Priority 0 on the player's session ties the effect to that player's output only.
+                // Each effect of an earlier setup is released once its replacement exists.
+                BassBoost previousBass = bassBoost;
                 bassBoost = new BassBoost(0, PlayServic.mediaPlayer.getAudioSessionId());
+                if (previousBass != null) {
+                    previousBass.release();
+                }
+                Virtualizer previousVirtualizer = virtualizer;
                 virtualizer = new Virtualizer(0, PlayServic.mediaPlayer.getAudioSessionId());
+                if (previousVirtualizer != null) {
+                    previousVirtualizer.release();
+                }
                 if (bassBoost != null) {
                     bassBoost.setEnabled(AppPrefs.isBassBoostEnabled(getActivity()));
                 }
@@ -274,6 +283,9 @@ public class EqualizerFragment extends Fragment {
 
         // initScale comes before scaleValue so the 240 knob size is scaled for this activity.
         sizeScaler.initScale(getActivity());
+        // A rerun replaces the knobs that the previous run added.
+        bassLayout.removeView(bassKnob);
+        virtualizerLayout.removeView(virtualizerKnob);
         bassKnob = new RotorView(getActivity(), R.drawable.knob_base_on, R.drawable.knob_base_off, R.drawable.rotor_on, R.drawable.rotor_off, R.drawable.knob_cover, sizeScaler.scaleValue(240), sizeScaler.scaleValue(240));
         RelativeLayout.LayoutParams crop = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         crop.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -398,16 +410,26 @@ public class EqualizerFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        // The receivers are released here rather than when the view goes away, through the same
-        // activity they were registered with. The null checks cover a fragment whose view was
-        // never created.
-        super.onDestroy();
+    public void onDestroyView() {
+        // The receivers are released when the view goes away, through the same activity they were
+        // registered with, so a view made again registers its own.
+        super.onDestroyView();
         if (visualizerReceiver != null) {
             getActivity().unregisterReceiver(visualizerReceiver);
         }
         if (modeReceiver != null) {
             getActivity().unregisterReceiver(modeReceiver);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bassBoost != null) {
+            bassBoost.release();
+        }
+        if (virtualizer != null) {
+            virtualizer.release();
         }
     }
 

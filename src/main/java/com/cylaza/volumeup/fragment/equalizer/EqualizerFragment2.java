@@ -141,7 +141,7 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
             }
         };
         IntentFilter boostFilter = new IntentFilter("smartdog.boost_volume");
-        // Both receivers are unregistered in onDestroy.
+        // Both receivers are unregistered in onDestroyView.
         getActivity().registerReceiver(boostReceiver, boostFilter);
 
         // mode
@@ -239,7 +239,12 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
 
         try {
             if(PlayServic.mediaPlayer!=null){
+                // The previous equalizer is released once its replacement exists.
+                Equalizer previous = equalizer;
                 equalizer = new Equalizer(0, PlayServic.mediaPlayer.getAudioSessionId());
+                if (previous != null) {
+                    previous.release();
+                }
             }
 
             // get max/min for scaling
@@ -570,8 +575,8 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (visualizerReceiver != null) {
             // Matches the registrations made in onCreateView.
@@ -579,6 +584,14 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
         }
         if(boostReceiver != null) {
             getActivity().unregisterReceiver(boostReceiver);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (equalizer != null) {
+            equalizer.release();
         }
     }
 }

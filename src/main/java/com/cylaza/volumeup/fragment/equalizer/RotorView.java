@@ -95,7 +95,7 @@ public class RotorView extends RelativeLayout implements
         ImageView overlayImage = new ImageView(context);
         overlayImage.setImageResource(overlayRes);
         RelativeLayout.LayoutParams pars3 = new RelativeLayout.LayoutParams(width, height);
-        pars.addRule(RelativeLayout.CENTER_IN_PARENT);
+        pars3.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(overlayImage,pars3);
 
 
