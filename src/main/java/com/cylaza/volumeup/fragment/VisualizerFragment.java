@@ -88,8 +88,8 @@ public class VisualizerFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseVisualizer();
         if (visualizerReceiver != null) {
             getActivity().unregisterReceiver(visualizerReceiver);
