@@ -311,23 +311,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int leftValue = volumePercent;
                     int rightValue = volumePercent;
 
-                    int random = new Random().nextInt(20);
-                    int random2 = new Random().nextInt(20);
+                    int leftOffset = new Random().nextInt(20);
+                    int rightOffset = new Random().nextInt(20);
 
                     int select = new Random().nextInt(2);
 
                     if (select == 0) {
-                        leftValue += random;
+                        leftValue += leftOffset;
                     } else {
-                        leftValue -= random;
+                        leftValue -= leftOffset;
                     }
 
                     select = new Random().nextInt(2);
 
                     if (select == 0) {
-                        rightValue += random2;
+                        rightValue += rightOffset;
                     } else {
-                        rightValue -= random2;
+                        rightValue -= rightOffset;
                     }
 
                     try {
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerToggle.syncState();
 
         //Structure Navigation view // Vip, name , gem, gift
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -929,8 +929,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         //Sync UI from notification
         if (PlayServic.mediaPlayer != null) {
-            Intent intent = new Intent("smartdog.open_main_activity");
-            sendBroadcast(intent);
+            sendBroadcast(new Intent("smartdog.open_main_activity"));
         }
 
         // Any in-app "exitFromRateApp" broadcast finishes this activity. Because the receiver is
@@ -961,8 +960,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         };
-        IntentFilter filter1 = new IntentFilter("smartdog.play_song");
-        ContextCompat.registerReceiver(this, playSongReceiver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter playSongFilter = new IntentFilter("smartdog.play_song");
+        ContextCompat.registerReceiver(this, playSongReceiver, playSongFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         //endregion
 
 
@@ -1005,10 +1004,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * plus = true moves toward index 0, the left arrow. Moves past 0 or 5 are ignored.
+     * toLeft = true moves toward index 0, the left arrow. Moves past 0 or 5 are ignored.
      */
-    private void scrollTab(boolean plus) {
-        if (plus) {
+    private void scrollTab(boolean toLeft) {
+        if (toLeft) {
             if (currentTab > 0) {
                 viewPager.setCurrentItem(currentTab - 1);
             }
@@ -1075,8 +1074,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // returns without touching the exit panel.
                 if (AppPrefs.getRateCount(this) == 0 || AppPrefs.getRateCount(this) == 1 || AppPrefs.getRateCount(this) == 2 || AppPrefs.getRateCount(this) == 3) {
 
-                    int r = new Random().nextInt(2);
-                    if (r == 1) {
+                    if (new Random().nextInt(2) == 1) {
                         Intent intent = new Intent(this, RateAppActivity.class);
                         intent.putExtra("isExit", true); //if true => Rate
                         startActivity(intent);
@@ -1238,8 +1236,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             View headerNavigation = navigationView.getHeaderView(0);
             try {
-                LinearLayout linearLayout1 = headerNavigation.findViewById(R.id.lnNative);
-                AdLoaders.loadRandomNativeAd(linearLayout1, MainActivity.this, true);
+                LinearLayout nativeAdLayout = headerNavigation.findViewById(R.id.lnNative);
+                AdLoaders.loadRandomNativeAd(nativeAdLayout, MainActivity.this, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1254,8 +1252,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initInterstitialAd();
         try {
             View headerNavigation = navigationView.getHeaderView(0);
-            LinearLayout linearLayout1 = headerNavigation.findViewById(R.id.lnNative);
-            AdLoaders.loadRandomNativeAd(linearLayout1, MainActivity.this, true);
+            LinearLayout nativeAdLayout = headerNavigation.findViewById(R.id.lnNative);
+            AdLoaders.loadRandomNativeAd(nativeAdLayout, MainActivity.this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1467,7 +1465,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -1658,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showGemsDialog(boolean isVideoGift) {
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             //RETURN VIEW
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1699,9 +1697,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
 
             //define view
-            alertDialog.setView(linearLayout);
+            dialogBuilder.setView(linearLayout);
             //show alert dialog
-            gemsDialog = alertDialog.create();
+            gemsDialog = dialogBuilder.create();
             gemsDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
