@@ -234,23 +234,23 @@ public class PlayServic extends Service
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("smartdog.delete_song")) { //nếu sự kiện xóa bài hát được gọi
                         try {
-                            String s = intent.getStringExtra("smartdog.delete_song");
+                            String deletedPath = intent.getStringExtra("smartdog.delete_song");
 
                             // When the deleted file is the one playing, the skip happens before
                             // pruning, while currentIndex still points at the deleted entry.
                             if (PlayServic.this.currentSong != null &&
-                                    s != null &&
-                                    PlayServic.this.currentSong.getPath().equals(s)) {
+                                    deletedPath != null &&
+                                    PlayServic.this.currentSong.getPath().equals(deletedPath)) {
                                 skipSong(true, false);
                             }
 
                             //cập nhật lại playlist
-                            if (PlayServic.playlist != null && PlayServic.playlist.size() > 1 && s != null) { // nếu danh sách bài hát tồn tại
+                            if (PlayServic.playlist != null && PlayServic.playlist.size() > 1 && deletedPath != null) { // nếu danh sách bài hát tồn tại
                                 // The loop walks backwards so that a removal does not shift
                                 // indices still to be checked. Every entry with that path is
                                 // removed, not just the first.
                                 for (int i = PlayServic.playlist.size() - 1; i >= 0; i--)
-                                    if (PlayServic.playlist.get(i).getPath().equals(s)) {
+                                    if (PlayServic.playlist.get(i).getPath().equals(deletedPath)) {
                                         PlayServic.playlist.remove(i); //xóa bài hát
                                     }
                                 // Removal shifts positions, so currentIndex is found again by
@@ -261,8 +261,7 @@ public class PlayServic extends Service
                                     if (PlayServic.playlist.get(i).getPath().equals(PlayServic.this.currentSong.getPath())) {
                                         PlayServic.currentIndex = i; //chỉ mục của bài hát trong playlist
                                         try {
-                                            Intent updateNowplaying = new Intent("smartdog.update_now_playing");
-                                            sendBroadcast(updateNowplaying); //gửi broadcast biết được bài hát có thay đổi
+                                            sendBroadcast(new Intent("smartdog.update_now_playing")); //gửi broadcast biết được bài hát có thay đổi
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -307,8 +306,7 @@ public class PlayServic extends Service
                                 // draw it.
                                 final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 mmr.setDataSource(PlayServic.this.currentSong.getPath());
-                                final byte[] data = mmr.getEmbeddedPicture();
-                                PlayServic.this.currentSong.setArtwork(data); //lấy hình ảnh của 1 bài hát
+                                PlayServic.this.currentSong.setArtwork(mmr.getEmbeddedPicture()); //lấy hình ảnh của 1 bài hát
                                 mmr.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -320,8 +318,7 @@ public class PlayServic extends Service
                     }
                 }
             };
-            IntentFilter filter2 = new IntentFilter("smartdog.play_from_now");
-            ContextCompat.registerReceiver(this, playFromNowReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, playFromNowReceiver, new IntentFilter("smartdog.play_from_now"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             //sự kiện play bài hát khi dịch vụ sống
             playSongWhenLiveReceiver = new BroadcastReceiver() {
@@ -363,8 +360,7 @@ public class PlayServic extends Service
                     }
                 }
             };
-            IntentFilter filter3 = new IntentFilter("smartdog.play_song_when_service_live");
-            ContextCompat.registerReceiver(this, playSongWhenLiveReceiver, filter3, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, playSongWhenLiveReceiver, new IntentFilter("smartdog.play_song_when_service_live"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
             notificationButtonReceiver = new BroadcastReceiver() {
                 @Override
@@ -491,12 +487,11 @@ public class PlayServic extends Service
                 e.printStackTrace();
             }
         } else {
-            String str = AppPrefs.getSavedSession(this);
             // The saved session has the form
             // "path:::::::positionMs:::::::listPosition:::::::source", as written by
-            // onTaskRemoved. All four parts must be present, because strings[2] and strings[3] are
+            // onTaskRemoved. All four parts must be present, because sessionParts[2] and sessionParts[3] are
             // read without a catch.
-            String[] strings = str.split(":::::::");
+            String[] sessionParts = AppPrefs.getSavedSession(this).split(":::::::");
             Log.d("xxxxxx", "isCreate: " + serviceCreated + "--" + AppPrefs.getSavedSession(this));
             // The session is cleared once read. The exception is an instance whose onTaskRemoved
             // has already run: serviceCreated is false there, so the saved value stays for a later
@@ -504,27 +499,27 @@ public class PlayServic extends Service
             if (serviceCreated) {
                 AppPrefs.setSavedSession(this, "");
             }
-            if (strings != null && strings.length > 0) {
+            if (sessionParts != null && sessionParts.length > 0) {
                 // A listPosition of 0 rebuilds the full library. Any other value keeps the current
                 // static playlist.
-                if (Integer.parseInt(strings[2]) == 0) {
+                if (Integer.parseInt(sessionParts[2]) == 0) {
                     listPosition = 0;
-                    playlistSource = strings[3];
+                    playlistSource = sessionParts[3];
                     playlist = AppUtils.getAllSongs(this);
                 }
                 try {
                     // The position is held until onPrepared, which seeks there once and then
                     // clears it.
-                    seekPosition = Integer.parseInt(strings[1]);
+                    seekPosition = Integer.parseInt(sessionParts[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String idSong = strings[0];
+                String savedPath = sessionParts[0];
 
                 // When the saved path is no longer in the playlist, currentSong and currentIndex
                 // keep their earlier values.
                 for (int i = 0; i < playlist.size(); i++) {
-                    if (playlist.get(i).getPath().equals(idSong)) {
+                    if (playlist.get(i).getPath().equals(savedPath)) {
                         currentSong = playlist.get(i);
                         currentIndex = i;
                         break;
@@ -633,8 +628,7 @@ public class PlayServic extends Service
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On Android O and later the builder below needs the "channel_notifi" channel
                     // to exist, so it is created before posting.
-                    int importance = NotificationManager.IMPORTANCE_LOW;
-                    NotificationChannel notificationChannel = new NotificationChannel("channel_notifi", "My Notifications", importance);
+                    NotificationChannel notificationChannel = new NotificationChannel("channel_notifi", "My Notifications", NotificationManager.IMPORTANCE_LOW);
                     // Configure the notification channel.
                     notificationChannel.setDescription("Channel description");
                     notificationChannel.enableLights(true);
@@ -773,7 +767,7 @@ public class PlayServic extends Service
         }
     }
 
-    public void skipSong(boolean isNext, boolean triggerTheme) {
+    public void skipSong(boolean isNext, boolean byUser) {
         try {
             if (AppPrefs.getPlayMode(this) == 0) {
                 playMode = RepeatMode.NORMAL;
@@ -786,11 +780,11 @@ public class PlayServic extends Service
             }
             try {
                 if (playlist != null) {
-                    // triggerTheme true means a user skip. SHUFFLE picks any index, including the
+                    // byUser true means a user skip. SHUFFLE picks any index, including the
                     // current one. Otherwise next wraps from last to 0 and previous wraps from 0
                     // to last. With 5 songs, next from 4 gives 0 and previous from 0 gives 4. An
                     // index of -1 matches no branch and is reset to 0 below.
-                    if (triggerTheme) {
+                    if (byUser) {
                         if (playMode == RepeatMode.SHUFFLE) { //nếu chế độ repeatmode bằng shuffer
                             // On an empty playlist nextInt(0) throws IllegalArgumentException. The
                             // surrounding catch absorbs it, and no song is loaded.
@@ -847,8 +841,7 @@ public class PlayServic extends Service
                     try {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(currentSong.getPath());
-                        byte[] rawArt = mmr.getEmbeddedPicture();
-                        currentSong.setArtwork(rawArt);
+                        currentSong.setArtwork(mmr.getEmbeddedPicture());
                         mmr.release();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -877,8 +870,7 @@ public class PlayServic extends Service
 
         if (song != null) {
             try {
-                Intent loveIntent = new Intent("smartdog.update_recent_song");
-                sendBroadcast(loveIntent);
+                sendBroadcast(new Intent("smartdog.update_recent_song"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
