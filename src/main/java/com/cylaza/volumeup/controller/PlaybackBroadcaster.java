@@ -20,9 +20,9 @@ public class PlaybackBroadcaster {
         }
     }
 
-    public static void setPlayButtonState(final Context context, final boolean idStateButton) {
+    public static void setPlayButtonState(final Context context, final boolean playing) {
         final Intent intent = new Intent("smartdog.change_state_button_play");
-        intent.putExtra("id_state_button", idStateButton);
+        intent.putExtra("id_state_button", playing);
         context.sendBroadcast(intent);
     }
 
@@ -30,7 +30,6 @@ public class PlaybackBroadcaster {
      * Carries no extras; the action alone asks for the stop.
      */
     public static void stopSong(final Context context) {
-        final Intent intent = new Intent("smartdog.stop_song");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent("smartdog.stop_song"));
     }
 }

@@ -28,8 +28,8 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(final String s) {
-        showUpdateResult(s);
+    protected void onPostExecute(final String latestVersion) {
+        showUpdateResult(latestVersion);
     }
 
     // Constructor có 2 đối số, context và có phải là manual check không
@@ -62,15 +62,15 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
         }
     }
 
-    protected void showUpdateResult(final String doc) {
-        super.onPostExecute(doc);
+    protected void showUpdateResult(final String latestVersion) {
+        super.onPostExecute(latestVersion);
             // Null, empty and "Varies with device" all count as an unknown latest version and go
             // to the failure branch.
-            if (doc != null && !doc.isEmpty() && !doc.equals("Varies with device")) {
+            if (latestVersion != null && !latestVersion.isEmpty() && !latestVersion.equals("Varies with device")) {
                 // nếu có kết nối internet hoặc có thể lấy được latest version
                 try {
                     //PackageManager.getPackageInfo() yêu cầu tên package của ứng dụng ---> lấy được version
-                    String cur_version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setIcon(R.drawable.icon);
                     builder.setTitle(context.getString(R.string.app_name));
@@ -88,7 +88,7 @@ public class UpdateChecker extends AsyncTask<Void, Void, String> {
                     boolean showDialog = false;
                     // An exact string match against versionName; any other text is treated as a
                     // new version.
-                    if (cur_version.equals(doc)) {// nếu current version = latest version
+                    if (currentVersion.equals(latestVersion)) {// nếu current version = latest version
                         builder.setMessage(context.getString(R.string.update_lastet)); // thì đã là bản mới nhất --> hiện thông báo
                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {// tạo positive button
                             @Override
