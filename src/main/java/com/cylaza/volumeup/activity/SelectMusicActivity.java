@@ -26,7 +26,7 @@ public class SelectMusicActivity extends AppCompatActivity {
 
         songs = AppUtils.getAllSongs(this);
 
-        songList = (RecyclerView) findViewById(R.id.rvSongSelectMusic);
+        songList = findViewById(R.id.rvSongSelectMusic);
         songList.setLayoutManager(new LinearLayoutManager(this));
         songList.setAdapter(new SongAdapter(songs, this));
     }

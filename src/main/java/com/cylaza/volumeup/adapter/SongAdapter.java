@@ -75,8 +75,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tvTitleSong);
-            artistText = (TextView) itemView.findViewById(R.id.tvArtistSong);
+            titleText = itemView.findViewById(R.id.tvTitleSong);
+            artistText = itemView.findViewById(R.id.tvArtistSong);
         }
     }
 }
