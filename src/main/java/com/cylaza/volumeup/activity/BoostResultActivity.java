@@ -91,7 +91,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 		try
 		{
 			// A failed ad load is only logged; the rest of the screen works without it.
-			AdLoaders.loadRandomNativeAd( ( LinearLayout ) findViewById( R.id.lnNative ), this, false );
+			AdLoaders.loadRandomNativeAd( findViewById( R.id.lnNative ), this, false );
 		}
 		catch( Exception e )
 		{
@@ -101,7 +101,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 
 	private void initViews()
 	{
-		toolbar = ( Toolbar ) findViewById( R.id.toolbar );
+		toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 		getSupportActionBar().setTitle( "" );
 		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
@@ -133,21 +133,21 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 
 		audioManager = ( AudioManager ) getSystemService( Context.AUDIO_SERVICE );
 
-		TextView tv1 = findViewById( R.id.tv1 );
-		TextView tv2 = findViewById( R.id.tv2 );
-		TextView tv5 = findViewById( R.id.tv5 );
-		TextView tv6 = findViewById( R.id.tv6 );
+		TextView rateTitleText = findViewById( R.id.tv1 );
+		TextView rateContentText = findViewById( R.id.tv2 );
+		TextView vipTitleText = findViewById( R.id.tv5 );
+		TextView vipContentText = findViewById( R.id.tv6 );
 
-		boostedText.setTypeface( AppUtils.getTypeface( ( Context ) this, 2 ) );
-		tv1.setTypeface( AppUtils.getTypeface( ( Context ) this, 2 ) );
-		tv5.setTypeface( AppUtils.getTypeface( ( Context ) this, 2 ) );
+		boostedText.setTypeface( AppUtils.getTypeface( this, 2 ) );
+		rateTitleText.setTypeface( AppUtils.getTypeface( this, 2 ) );
+		vipTitleText.setTypeface( AppUtils.getTypeface( this, 2 ) );
 
-		boostedSubText.setTypeface( AppUtils.getTypeface( ( Context ) this, 1 ) );
-		tv2.setTypeface( AppUtils.getTypeface( ( Context ) this, 1 ) );
-		tv6.setTypeface( AppUtils.getTypeface( ( Context ) this, 1 ) );
+		boostedSubText.setTypeface( AppUtils.getTypeface( this, 1 ) );
+		rateContentText.setTypeface( AppUtils.getTypeface( this, 1 ) );
+		vipContentText.setTypeface( AppUtils.getTypeface( this, 1 ) );
 
 
-		upgradeNowText.setTypeface( AppUtils.getTypeface( ( Context ) this, 2 ) );
+		upgradeNowText.setTypeface( AppUtils.getTypeface( this, 2 ) );
 
 		// Must run after the star views are looked up above, or the listeners would be set on
 		// null.
@@ -160,8 +160,7 @@ public class BoostResultActivity extends AppCompatActivity implements View.OnCli
 		moreGameText = findViewById( R.id.tvMoreGame );
 		moreGameList = findViewById( R.id.rvListMoregame );
 		moreGameList.setHasFixedSize( true );
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager( this, LinearLayoutManager.HORIZONTAL, false );
-		moreGameList.setLayoutManager( mLayoutManager );
+		moreGameList.setLayoutManager( new LinearLayoutManager( this, LinearLayoutManager.HORIZONTAL, false ) );
 		moreGameList.setNestedScrollingEnabled( false );
 
 		// The stored list is the string "false" when no games are available

@@ -146,7 +146,7 @@ public class NotiAdsActivity extends AppCompatActivity implements View.OnClickLi
 
 		try
 		{
-			AdLoaders.loadRandomNativeAd( ( LinearLayout ) findViewById( R.id.lnNative1 ), this, false );
+			AdLoaders.loadRandomNativeAd( findViewById( R.id.lnNative1 ), this, false );
 		}
 		catch( Exception e )
 		{
@@ -192,8 +192,7 @@ public class NotiAdsActivity extends AppCompatActivity implements View.OnClickLi
 				{
 					// Set before SplashActivity starts, so it already reads true there.
 					isStartClicked = true;
-					Intent intent = new Intent( NotiAdsActivity.this, SplashActivity.class );
-					startActivity( intent );
+					startActivity( new Intent( NotiAdsActivity.this, SplashActivity.class ) );
 					finish();
 				}
 				catch( Exception e )

@@ -32,7 +32,7 @@ public class PermissionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_permission);
         AppUtils.setStatusBarColor(this, R.color.status_bar);
 
-        allowButton = (Button) findViewById(R.id.btAllowPermission);
+        allowButton = findViewById(R.id.btAllowPermission);
         allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class RateAppActivity extends AppCompatActivity {
 
         isExit = getIntent().getBooleanExtra("isExit", false);
 
-        ratingBar = (RatingBar) findViewById(R.id.rbRateApp);
-        exitButton = (Button) findViewById(R.id.btExitRateApp);
+        ratingBar = findViewById(R.id.rbRateApp);
+        exitButton = findViewById(R.id.btExitRateApp);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

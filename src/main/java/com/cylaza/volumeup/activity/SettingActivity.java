@@ -47,8 +47,7 @@ public class SettingActivity extends AppCompatActivity {
         // A failure while loading the ad is caught here, so it cannot stop the settings screen
         // from being built.
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lnNative);
-            AdLoaders.loadRandomNativeAd(linearLayout, this, false);
+            AdLoaders.loadRandomNativeAd(findViewById(R.id.lnNative), this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +94,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         } else {
             try {
-                Intent shortCutAction = new Intent("android.intent.action.VIEW");
+                Intent shortCutAction = new Intent(Intent.ACTION_VIEW);
                 shortCutAction.setClassName(this, ShortCutBoosterActivity.class.getName());
                 Intent addIntent = new Intent();
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortCutAction);
@@ -114,18 +113,18 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.action_setting);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        resumeSwitch = (SwitchCompat) findViewById(R.id.swResumeSetting);
-        pauseSwitch = (SwitchCompat) findViewById(R.id.swPauseSetting);
-        resumeCallSwitch = (SwitchCompat) findViewById(R.id.swResumeCallSetting);
-        pauseCallSwitch = (SwitchCompat) findViewById(R.id.swPauseCallSetting);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.swNotificationSetting);
-        reminderSwitch = (SwitchCompat) findViewById(R.id.swReminderSetting);
-        shortcutLayout = (LinearLayout) findViewById(R.id.lnShortcutSetting);
+        resumeSwitch = findViewById(R.id.swResumeSetting);
+        pauseSwitch = findViewById(R.id.swPauseSetting);
+        resumeCallSwitch = findViewById(R.id.swResumeCallSetting);
+        pauseCallSwitch = findViewById(R.id.swPauseCallSetting);
+        notificationSwitch = findViewById(R.id.swNotificationSetting);
+        reminderSwitch = findViewById(R.id.swReminderSetting);
+        shortcutLayout = findViewById(R.id.lnShortcutSetting);
         shortcutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

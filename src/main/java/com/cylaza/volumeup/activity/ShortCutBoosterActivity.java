@@ -62,8 +62,7 @@ public class ShortCutBoosterActivity extends AppCompatActivity implements View.O
         // startBoostAnimation uses.
         startBoostAnimation();
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lnNative);
-            AdLoaders.loadRandomNativeAd(linearLayout, this, false);
+            AdLoaders.loadRandomNativeAd(findViewById(R.id.lnNative), this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,12 +173,12 @@ public class ShortCutBoosterActivity extends AppCompatActivity implements View.O
     };
 
     private void initViews() {
-        afterBoostLayout = (LinearLayout) findViewById(R.id.lnAfterBoostShortcut);
-        okText = (TextView) findViewById(R.id.tvOkShortcut);
-        rotateBoostFrame = (FrameLayout) findViewById(R.id.frRotateBoost);
-        rotateImage1 = (ImageView) findViewById(R.id.imgRotate1Boost);
-        rotateImage2 = (ImageView) findViewById(R.id.imgRotate2Boost);
-        lightingImage = (ImageView) findViewById(R.id.imgLightingBoost);
+        afterBoostLayout = findViewById(R.id.lnAfterBoostShortcut);
+        okText = findViewById(R.id.tvOkShortcut);
+        rotateBoostFrame = findViewById(R.id.frRotateBoost);
+        rotateImage1 = findViewById(R.id.imgRotate1Boost);
+        rotateImage2 = findViewById(R.id.imgRotate2Boost);
+        lightingImage = findViewById(R.id.imgLightingBoost);
         scaleToGoneAnim = AnimationUtils.loadAnimation(this, R.anim.scale_to_gone);
         scaleToVisibleAnim = AnimationUtils.loadAnimation(this, R.anim.scale_to_visible);
         rotateRingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_ring_big1);
@@ -190,17 +189,17 @@ public class ShortCutBoosterActivity extends AppCompatActivity implements View.O
     }
 
     private void initFonts() {
-        TextView text1 = (TextView) findViewById(R.id.tv1);
-        TextView text2 = (TextView) findViewById(R.id.tv2);
-        TextView text3 = (TextView) findViewById(R.id.tv3);
-        TextView text4 = (TextView) findViewById(R.id.tv4);
-        TextView text5 = (TextView) findViewById(R.id.tv5);
+        TextView boostingText = findViewById(R.id.tv1);
+        TextView waitText = findViewById(R.id.tv2);
+        TextView appNameText = findViewById(R.id.tv3);
+        TextView doneText = findViewById(R.id.tv4);
+        TextView doneContentText = findViewById(R.id.tv5);
         okText.setTypeface(AppUtils.getTypeface(this, 2));
-        text4.setTypeface(AppUtils.getTypeface(this, 2));
-        text5.setTypeface(AppUtils.getTypeface(this, 1));
-        text1.setTypeface(AppUtils.getTypeface(this, 1));
-        text2.setTypeface(AppUtils.getTypeface(this, 1));
-        text3.setTypeface(AppUtils.getTypeface(this, 2));
+        doneText.setTypeface(AppUtils.getTypeface(this, 2));
+        doneContentText.setTypeface(AppUtils.getTypeface(this, 1));
+        boostingText.setTypeface(AppUtils.getTypeface(this, 1));
+        waitText.setTypeface(AppUtils.getTypeface(this, 1));
+        appNameText.setTypeface(AppUtils.getTypeface(this, 2));
     }
 
     /**
@@ -225,8 +224,7 @@ public class ShortCutBoosterActivity extends AppCompatActivity implements View.O
 
         try {
             // Announces the completed boost to any receiver registered for this action string.
-            Intent intent = new Intent("smartdog.boost_volume");
-            sendBroadcast(intent);
+            sendBroadcast(new Intent("smartdog.boost_volume"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,6 @@
 package com.cylaza.volumeup.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -9,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -79,10 +80,10 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Must run before setContentView, or the window feature request throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Passing the same value as flags and mask turns that flag on and leaves the others alone.
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_splash_screen);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_splash_screen);
         AppUtils.setStatusBarColor(this, R.color.status_bar);
         AppUtils.logEvent(this, "splash_screen");
 
@@ -133,8 +134,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         }.start();
 
-        TextView tvLoading = (TextView) findViewById(R.id.tvLoadingAds);
-        tvLoading.setTypeface(AppUtils.getTypeface((Context) this, 1));
+        TextView tvLoading = findViewById(R.id.tvLoadingAds);
+        tvLoading.setTypeface(AppUtils.getTypeface(this, 1));
 
         // The loading-ads label only applies while ads are still enabled.
         if (AppPrefs.isAdFree(this)) {
@@ -143,9 +144,9 @@ public class SplashActivity extends AppCompatActivity {
         // If the package lookup fails, the version label keeps its layout text.
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            TextView text3 = (TextView) findViewById(R.id.tv3);
-            text3.setText("Version " + packageInfo.versionName);
-            text3.setTypeface(AppUtils.getTypeface((Context) this, 1));
+            TextView versionText = findViewById(R.id.tv3);
+            versionText.setText("Version " + packageInfo.versionName);
+            versionText.setTypeface(AppUtils.getTypeface(this, 1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,13 +154,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initAnimations() {
-        TextView tv1 = (TextView) findViewById(R.id.tv1);
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
-        tv1.setTypeface(AppUtils.getTypeface((Context) this, 2));
-        tv2.setTypeface(AppUtils.getTypeface((Context) this, 1));
+        TextView appNameText = findViewById(R.id.tv1);
+        TextView sloganText = findViewById(R.id.tv2);
+        appNameText.setTypeface(AppUtils.getTypeface(this, 2));
+        sloganText.setTypeface(AppUtils.getTypeface(this, 1));
 
-        boostImage = (ImageView) findViewById(R.id.imgBoostSplash);
-        lightingImage = (ImageView) findViewById(R.id.imgLightingSplash);
+        boostImage = findViewById(R.id.imgBoostSplash);
+        lightingImage = findViewById(R.id.imgLightingSplash);
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_ring_normal1);
         scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_to_visible_splash);
         // The lighting image is made visible only once its scale animation starts.

@@ -1,7 +1,6 @@
 package com.cylaza.volumeup.activity.moregame;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,12 +100,12 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.MoreGa
 
         public MoreGameViewHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.cvItemMoreGame);
-            image = (ImageView) itemView.findViewById(R.id.imgItemMoregame);
-            title = (TextView) itemView.findViewById(R.id.tvTitleItemMoreGame);
-            installText = (TextView) itemView.findViewById(R.id.tvInstallItemMoregame);
-            installText.setTypeface(AppUtils.getTypeface((Context) activity, 1));
-            title.setTypeface(AppUtils.getTypeface((Context) activity, 1));
+            card = itemView.findViewById(R.id.cvItemMoreGame);
+            image = itemView.findViewById(R.id.imgItemMoregame);
+            title = itemView.findViewById(R.id.tvTitleItemMoreGame);
+            installText = itemView.findViewById(R.id.tvInstallItemMoregame);
+            installText.setTypeface(AppUtils.getTypeface(activity, 1));
+            title.setTypeface(AppUtils.getTypeface(activity, 1));
         }
     }
 }
