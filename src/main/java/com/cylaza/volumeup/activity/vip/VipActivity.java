@@ -2,7 +2,6 @@ package com.cylaza.volumeup.activity.vip;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +70,7 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
 
         closeEnabled = false;
 
-        snowfallView = (SnowfallView) findViewById(R.id.snowFallView);
+        snowfallView = findViewById(R.id.snowFallView);
         if (AppPrefs.isSnowfallEnabled(this)) {
             snowfallView.setVisibility(View.VISIBLE);
         } else {
@@ -213,7 +212,7 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
                             alertDialog.setIcon(R.drawable.icon);
                             alertDialog.setTitle(getString(R.string.vip_update));
                             alertDialog.setMessage(getString(R.string.vip_buy_gems));
-                            alertDialog.setNegativeButton((int) R.string.app_yes, new DialogInterface.OnClickListener() {
+                            alertDialog.setNegativeButton(R.string.app_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -236,7 +235,7 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
                                 }
                             });
 
-                            alertDialog.setPositiveButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+                            alertDialog.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -265,13 +264,13 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        vipButton = (Button) findViewById(R.id.btVip);
-        monthlyButton = (Button) findViewById(R.id.btVipMonth);
-        gemsMonthLayout = (LinearLayout) findViewById(R.id.lnVipGemsMonth);
-        closeButton = (ImageView) findViewById(R.id.btCloseVip);
+        tabLayout = findViewById(R.id.tabLayout);
+        vipButton = findViewById(R.id.btVip);
+        monthlyButton = findViewById(R.id.btVipMonth);
+        gemsMonthLayout = findViewById(R.id.lnVipGemsMonth);
+        closeButton = findViewById(R.id.btCloseVip);
         closeButton.setVisibility(View.INVISIBLE);
-        regularVipText = (TextView) findViewById(R.id.tvRegularVip);
+        regularVipText = findViewById(R.id.tvRegularVip);
 
         pagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager());
         if(promoUpcoming || promoActive) {
@@ -288,7 +287,7 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
         pagerAdapter.addFragment(new VipBenefitThreeFragment(), "");
         pagerAdapter.addFragment(new VipBenefitFourFragment(), "");
 
-        final ScaleViewPager viewPager = (ScaleViewPager) findViewById(R.id.scaleViewPager);
+        final ScaleViewPager viewPager = findViewById(R.id.scaleViewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOffscreenPageLimit(6);
@@ -318,21 +317,21 @@ public class VipActivity extends AppCompatActivity implements BillingProcessor.I
 
         // Font
         TextView tv1, tv2, tv3, tv4, tv5;
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
 
-        tv1.setTypeface(AppUtils.getTypeface((Context) this, 2));
-        tv2.setTypeface(AppUtils.getTypeface((Context) this, 1));
-        tv3.setTypeface(AppUtils.getTypeface((Context) this, 1));
-        tv4.setTypeface(AppUtils.getTypeface((Context) this, 2));
-        tv5.setTypeface(AppUtils.getTypeface((Context) this, 3));
-        regularVipText.setTypeface(AppUtils.getTypeface((Context) this, 1));
+        tv1.setTypeface(AppUtils.getTypeface(this, 2));
+        tv2.setTypeface(AppUtils.getTypeface(this, 1));
+        tv3.setTypeface(AppUtils.getTypeface(this, 1));
+        tv4.setTypeface(AppUtils.getTypeface(this, 2));
+        tv5.setTypeface(AppUtils.getTypeface(this, 3));
+        regularVipText.setTypeface(AppUtils.getTypeface(this, 1));
 
-        monthlyButton.setTypeface(AppUtils.getTypeface((Context) this, 2));
-        vipButton.setTypeface(AppUtils.getTypeface((Context) this, 2));
+        monthlyButton.setTypeface(AppUtils.getTypeface(this, 2));
+        vipButton.setTypeface(AppUtils.getTypeface(this, 2));
     }
 
     private void exitToMain() {

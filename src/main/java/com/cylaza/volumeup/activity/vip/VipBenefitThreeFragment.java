@@ -1,6 +1,5 @@
 package com.cylaza.volumeup.activity.vip;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,12 +32,12 @@ public class VipBenefitThreeFragment extends androidx.fragment.app.Fragment {
     }
 
     private void bindViews(View view){
-        iconView = (ImageView) view.findViewById(R.id.imgIconVip);
-        titleView = (TextView) view.findViewById(R.id.tvTitleVip);
-        contentView = (TextView) view.findViewById(R.id.tvContentVip);
+        iconView = view.findViewById(R.id.imgIconVip);
+        titleView = view.findViewById(R.id.tvTitleVip);
+        contentView = view.findViewById(R.id.tvContentVip);
 
-        titleView.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        contentView.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        titleView.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        contentView.setTypeface(AppUtils.getTypeface(getActivity(), 1));
     }
 
 }

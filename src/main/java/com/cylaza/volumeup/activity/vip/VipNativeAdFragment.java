@@ -1,11 +1,9 @@
 package com.cylaza.volumeup.activity.vip;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cylaza.volumeup.R;
@@ -21,17 +19,17 @@ public class VipNativeAdFragment extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.fragment_vip_2_native, container, false);
         try {
 
-            TextView tv1, tv2;
+            TextView titleView, contentView;
 
-            tv1 = (TextView) view.findViewById(R.id.tvTitleVip);
-            tv2 = (TextView) view.findViewById(R.id.tvContentVip);
+            titleView = view.findViewById(R.id.tvTitleVip);
+            contentView = view.findViewById(R.id.tvContentVip);
 
-            tv1.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-            tv2.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+            titleView.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+            contentView.setTypeface(AppUtils.getTypeface(getActivity(), 1));
 
             nativeAdShown = true;
 
-            AdLoaders.loadAdMobUnified(R.layout.native_gg_vip, (LinearLayout) view.findViewById(R.id.lnNative), getActivity(), true, true);
+            AdLoaders.loadAdMobUnified(R.layout.native_gg_vip, view.findViewById(R.id.lnNative), getActivity(), true, true);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.cylaza.volumeup.activity.vip;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,12 +31,12 @@ public class VipPromoFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.tvTitlePromo);
-        priceView = (TextView) view.findViewById(R.id.tvPricePromo);
-        dateView = (TextView) view.findViewById(R.id.tvDatePromo);
+        titleView = view.findViewById(R.id.tvTitlePromo);
+        priceView = view.findViewById(R.id.tvPricePromo);
+        dateView = view.findViewById(R.id.tvDatePromo);
 
-        titleView.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        priceView.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        dateView.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        titleView.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        priceView.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        dateView.setTypeface(AppUtils.getTypeface(getActivity(), 1));
     }
 }
