@@ -1,12 +1,10 @@
 package com.cylaza.volumeup.activity.tutorial;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,7 +48,7 @@ public class TutorialActivity extends AppCompatActivity {
 
         // load ad
         try {
-            AdLoaders.loadBannerAd((LinearLayout) findViewById(R.id.lnNative), TutorialActivity.this);
+            AdLoaders.loadBannerAd(findViewById(R.id.lnNative), TutorialActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +98,7 @@ public class TutorialActivity extends AppCompatActivity {
             }
         });
 
-        nextButton.setTypeface(AppUtils.getTypeface((Context) this, 2));
+        nextButton.setTypeface(AppUtils.getTypeface(this, 2));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
