@@ -318,7 +318,7 @@ public class AdLoaders {
                         try {
                             // Inflated without a parent. The root of the given layout must be a
                             // UnifiedNativeAdView, or the cast throws and the ad is dropped.
-                            UnifiedNativeAdView adView = (UnifiedNativeAdView) ((LayoutInflater) activity.getLayoutInflater()).inflate(layout, null);
+                            UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(layout, null);
                             populateUnifiedAd(unifiedNativeAd, adView, isSmall);
                             linearLayout.removeAllViews();
                             linearLayout.addView(adView);
@@ -363,7 +363,7 @@ public class AdLoaders {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         try {
-                            UnifiedNativeAdView adView = (UnifiedNativeAdView) ((LayoutInflater) activity.getLayoutInflater()).inflate(R.layout.native_gg, null);
+                            UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.native_gg, null);
                             populateUnifiedAd(unifiedNativeAd, adView, isSmall);
                             linearLayout.removeAllViews();
                             linearLayout.addView(adView);
@@ -416,8 +416,7 @@ public class AdLoaders {
 
     /**
      * Binds the ad's assets to the view. Each field is filled in its own try, so a missing view or
-     * a failed cast skips only that field. setVisibility(8) is View.GONE and setVisibility(0) is
-     * View.VISIBLE.
+     * a failed cast skips only that field.
      */
     private static void populateUnifiedAd(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView, boolean isSmall) {
         try {
@@ -441,33 +440,33 @@ public class AdLoaders {
                 ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
                 ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
                 ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
-                if (unifiedNativeAd.getIcon() == null) adView.getIconView().setVisibility(8);
+                if (unifiedNativeAd.getIcon() == null) adView.getIconView().setVisibility(View.GONE);
                 else {
-                    adView.getIconView().setVisibility(0);
+                    adView.getIconView().setVisibility(View.VISIBLE);
                     ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            com.google.android.gms.ads.formats.MediaView mediaView = (com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.appinstall_media);
+            com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(R.id.appinstall_media);
             adView.setImageView(adView.findViewById(R.id.appinstall_image));
             // Video ads use the MediaView and hide the static image. Other ads hide the MediaView
             // and show the first image, or no image when the list is empty.
             if (videoController.hasVideoContent()) {
                 try {
                     adView.setMediaView(mediaView);
-                    adView.getImageView().setVisibility(8);
+                    adView.getImageView().setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    mediaView.setVisibility(8);
+                    mediaView.setVisibility(View.GONE);
                     List<com.google.android.gms.ads.formats.NativeAd.Image> images = unifiedNativeAd.getImages();
                     if (images != null && images.size() > 0) {
-                        ((ImageView) adView.getImageView()).setVisibility(0);
+                        adView.getImageView().setVisibility(View.VISIBLE);
                         ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
-                    } else ((ImageView) adView.getImageView()).setVisibility(8);
+                    } else adView.getImageView().setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -476,8 +475,8 @@ public class AdLoaders {
             // chose.
             if (isSmall) {
                 try {
-                    ((ImageView) adView.getImageView()).setVisibility(8);
-                    mediaView.setVisibility(8);
+                    adView.getImageView().setVisibility(View.GONE);
+                    mediaView.setVisibility(View.GONE);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -486,9 +485,9 @@ public class AdLoaders {
                 // Price, store and rating are optional; a null value hides its view instead of
                 // showing empty text.
                 if (unifiedNativeAd.getPrice() == null)
-                    adView.getPriceView().setVisibility(8);
+                    adView.getPriceView().setVisibility(View.GONE);
                 else {
-                    adView.getPriceView().setVisibility(0);
+                    adView.getPriceView().setVisibility(View.VISIBLE);
                     ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
                 }
             } catch (Exception e) {
@@ -496,9 +495,9 @@ public class AdLoaders {
             }
             try {
                 if (unifiedNativeAd.getStore() == null)
-                    adView.getStoreView().setVisibility(8);
+                    adView.getStoreView().setVisibility(View.GONE);
                 else {
-                    adView.getStoreView().setVisibility(0);
+                    adView.getStoreView().setVisibility(View.VISIBLE);
                     ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                 }
             } catch (Exception e) {
@@ -506,10 +505,10 @@ public class AdLoaders {
             }
             try {
                 if (unifiedNativeAd.getStarRating() == null)
-                    adView.getStarRatingView().setVisibility(8);
+                    adView.getStarRatingView().setVisibility(View.GONE);
                 else {
                     ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
-                    adView.getStarRatingView().setVisibility(0);
+                    adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
