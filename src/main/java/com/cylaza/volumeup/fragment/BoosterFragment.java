@@ -92,42 +92,42 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
 
 
     private void bindViews(View view) {
-        LinearLayout bg = (LinearLayout) view.findViewById(R.id.bg);
-        type1Layout = (LinearLayout) view.findViewById(R.id.lnType1Boost);
-        type2Layout = (LinearLayout) view.findViewById(R.id.lnType2Boost);
-        type3Layout = (LinearLayout) view.findViewById(R.id.lnType3Boost);
-        type4Layout = (LinearLayout) view.findViewById(R.id.lnType4Boost);
+        LinearLayout bg = view.findViewById(R.id.bg);
+        type1Layout = view.findViewById(R.id.lnType1Boost);
+        type2Layout = view.findViewById(R.id.lnType2Boost);
+        type3Layout = view.findViewById(R.id.lnType3Boost);
+        type4Layout = view.findViewById(R.id.lnType4Boost);
 
-        type1Icon = (ImageView) view.findViewById(R.id.imgType1Boost);
-        type2Icon = (ImageView) view.findViewById(R.id.imgType2Boost);
-        type3Icon = (ImageView) view.findViewById(R.id.imgType3Boost);
-        type4Icon = (ImageView) view.findViewById(R.id.imgType4Boost);
+        type1Icon = view.findViewById(R.id.imgType1Boost);
+        type2Icon = view.findViewById(R.id.imgType2Boost);
+        type3Icon = view.findViewById(R.id.imgType3Boost);
+        type4Icon = view.findViewById(R.id.imgType4Boost);
 
-        type1Label = (TextView) view.findViewById(R.id.tvType1Boost);
-        type2Label = (TextView) view.findViewById(R.id.tvType2Boost);
-        type3Label = (TextView) view.findViewById(R.id.tvType3Boost);
-        type4Label = (TextView) view.findViewById(R.id.tvType4Boost);
+        type1Label = view.findViewById(R.id.tvType1Boost);
+        type2Label = view.findViewById(R.id.tvType2Boost);
+        type3Label = view.findViewById(R.id.tvType3Boost);
+        type4Label = view.findViewById(R.id.tvType4Boost);
 
 
-        startButton = (ImageView) view.findViewById(R.id.imgStartBoost);
-        percentText = (TextView) view.findViewById(R.id.tvPercentCurrentBoost);
-        rotateFrame = (FrameLayout) view.findViewById(R.id.frRotateBoost);
-        percentImage = (ImageView) view.findViewById(R.id.imgPercentCurrentBoost);
-        rotateImage1 = (ImageView) view.findViewById(R.id.imgRotate1Boost);
-        rotateImage2 = (ImageView) view.findViewById(R.id.imgRotate2Boost);
-        lightingImage = (ImageView) view.findViewById(R.id.imgLightingBoost);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv6);
+        startButton = view.findViewById(R.id.imgStartBoost);
+        percentText = view.findViewById(R.id.tvPercentCurrentBoost);
+        rotateFrame = view.findViewById(R.id.frRotateBoost);
+        percentImage = view.findViewById(R.id.imgPercentCurrentBoost);
+        rotateImage1 = view.findViewById(R.id.imgRotate1Boost);
+        rotateImage2 = view.findViewById(R.id.imgRotate2Boost);
+        lightingImage = view.findViewById(R.id.imgLightingBoost);
+        TextView tvTitle = view.findViewById(R.id.tv6);
 
-        TextView tv1 = view.findViewById(R.id.tv1);
-        TextView tv2 = view.findViewById(R.id.tv2);
-        TextView tv3 = view.findViewById(R.id.tv3);
-        TextView tv4 = view.findViewById(R.id.tv4);
+        TextView percentSign = view.findViewById(R.id.tv1);
+        TextView currentVolumeLabel = view.findViewById(R.id.tv2);
+        TextView tapHint = view.findViewById(R.id.tv3);
+        TextView boostHint = view.findViewById(R.id.tv4);
 
-        tv1.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        tv2.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv3.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        tv4.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tvTitle.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        percentSign.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        currentVolumeLabel.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        tapHint.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        boostHint.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        tvTitle.setTypeface(AppUtils.getTypeface(getActivity(), 1));
 
         scaleToGoneAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_gone);
         scaleToVisibleAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_visible);
@@ -230,12 +230,12 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
 
 
     private void applyTypefaces() {
-        type1Label.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        type1Label.setTypeface(AppUtils.getTypeface(getActivity(), 1));
 
-        type2Label.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        type3Label.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        type4Label.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        percentText.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
+        type2Label.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        type3Label.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        type4Label.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        percentText.setTypeface(AppUtils.getTypeface(getActivity(), 2));
 
     }
 

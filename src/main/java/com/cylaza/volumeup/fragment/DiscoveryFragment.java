@@ -57,10 +57,10 @@ public class DiscoveryFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        upgradeText = (TextView) view
+        upgradeText = view
                 .findViewById(R.id.tvUpgradeNowMain);
-        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        TextView vipTitle = view.findViewById(R.id.tv1);
+        TextView vipContent = view.findViewById(R.id.tv2);
         LinearLayout bg = view.findViewById(R.id.bg);
         // Consumes clicks on the background
         bg.setOnClickListener(new View.OnClickListener() {
@@ -70,13 +70,13 @@ public class DiscoveryFragment extends Fragment {
             }
         });
 
-        tv1.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        tv2.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        upgradeText.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
+        vipTitle.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        vipContent.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        upgradeText.setTypeface(AppUtils.getTypeface(getActivity(), 2));
 
         moreGameLayout = view.findViewById(R.id.lnMoregame);
         moreGameText = view.findViewById(R.id.tvMoreGame);
-        moreGameText.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        moreGameText.setTypeface(AppUtils.getTypeface(getActivity(), 1));
         moreGameList = view.findViewById(R.id.rvListMoregame);
         moreGameList.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);

@@ -194,7 +194,7 @@ public class EqualizerFragment extends Fragment {
     }
 
     private void bindViews(View v) {
-        LinearLayout bg = (LinearLayout) v.findViewById(R.id.bg);
+        LinearLayout bg = v.findViewById(R.id.bg);
         // The empty listener makes the background clickable, so taps on bare areas stop here
         // instead of reaching views underneath.
         bg.setOnClickListener(new OnClickListener() {
@@ -202,39 +202,39 @@ public class EqualizerFragment extends Fragment {
             public void onClick(View v) {
             }
         });
-        bassBoostLabel = (TextView) v.findViewById(R.id.tv_change_bassboost);
-        virtualizerLabel = (TextView) v.findViewById(R.id.tv_change_virtualizer);
-        bassPercent = (TextView) v.findViewById(R.id.tvPercentBassEffect);
-        virtualizerPercent = (TextView) v.findViewById(R.id.tvPercentVirtualizerEffect);
-        equalizerState = (TextView) v.findViewById(R.id.tvStateEqualizerEffect);
-        bassSwitch = (Switch) v.findViewById(R.id.switch_button_bass);
-        virtualizerSwitch = (Switch) v.findViewById(R.id.switch_button_Virtualizer);
-        bassLayout = (RelativeLayout) v.findViewById(R.id.layout_bass_booster);
-        virtualizerLayout = (RelativeLayout) v.findViewById(R.id.layout_vituarlizer);
-        TextView tv1 = (TextView) v.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) v.findViewById(R.id.tv2);
-        TextView tv3 = (TextView) v.findViewById(R.id.tv3);
-        TextView tv4 = (TextView) v.findViewById(R.id.tv4);
-        TextView tv5 = (TextView) v.findViewById(R.id.tv5);
-        TextView textBassBoost = (TextView) v.findViewById(R.id.textView_Bassboost);
-        TextView textVirtualizer = (TextView) v.findViewById(R.id.textView_Virtualizer);
-        TextView tv = (TextView) v.findViewById(R.id.tv6);
-        tv1.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv2.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv3.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv4.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv5.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        textBassBoost.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        textVirtualizer.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        bassPercent.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        virtualizerPercent.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
-        equalizerState.setTypeface(AppUtils.getTypeface((Context) getActivity(), 2));
+        bassBoostLabel = v.findViewById(R.id.tv_change_bassboost);
+        virtualizerLabel = v.findViewById(R.id.tv_change_virtualizer);
+        bassPercent = v.findViewById(R.id.tvPercentBassEffect);
+        virtualizerPercent = v.findViewById(R.id.tvPercentVirtualizerEffect);
+        equalizerState = v.findViewById(R.id.tvStateEqualizerEffect);
+        bassSwitch = v.findViewById(R.id.switch_button_bass);
+        virtualizerSwitch = v.findViewById(R.id.switch_button_Virtualizer);
+        bassLayout = v.findViewById(R.id.layout_bass_booster);
+        virtualizerLayout = v.findViewById(R.id.layout_vituarlizer);
+        TextView bassPercentSign = v.findViewById(R.id.tv1);
+        TextView virtualizerPercentSign = v.findViewById(R.id.tv2);
+        TextView headerText = v.findViewById(R.id.tv3);
+        TextView bassHint = v.findViewById(R.id.tv4);
+        TextView virtualizerHint = v.findViewById(R.id.tv5);
+        TextView textBassBoost = v.findViewById(R.id.textView_Bassboost);
+        TextView textVirtualizer = v.findViewById(R.id.textView_Virtualizer);
+        TextView modeLabel = v.findViewById(R.id.tv6);
+        bassPercentSign.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        virtualizerPercentSign.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        headerText.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        bassHint.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        virtualizerHint.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        textBassBoost.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        textVirtualizer.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        modeLabel.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        bassPercent.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        virtualizerPercent.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        equalizerState.setTypeface(AppUtils.getTypeface(getActivity(), 2));
 
-        moreGameLayout = (LinearLayout) v.findViewById(R.id.lnMoregame);
-        moreGameButton = (TextView) v.findViewById(R.id.tvMoreGame);
-        moreGameButton.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        moreGameList = (RecyclerView) v.findViewById(R.id.rvListMoregame);
+        moreGameLayout = v.findViewById(R.id.lnMoregame);
+        moreGameButton = v.findViewById(R.id.tvMoreGame);
+        moreGameButton.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        moreGameList = v.findViewById(R.id.rvListMoregame);
         moreGameList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), RecyclerView.HORIZONTAL, false);

@@ -110,7 +110,7 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
             }
 
             // pick the first preset in the loaded set
-            currentPreset = (EqualizerPreset) presetManager.getPresets().get(0);
+            currentPreset = presetManager.getPresets().get(0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
 
     private void bindViews(View view) {
         // consume clicks on the background (prevent touches going through to next view)
-        LinearLayout bg = (LinearLayout) view.findViewById(R.id.bg);
+        LinearLayout bg = view.findViewById(R.id.bg);
         bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,14 +163,14 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
 
 
         // switch and save
-        enableSwitch = (Switch) view.findViewById(R.id.switch_button);
+        enableSwitch = view.findViewById(R.id.switch_button);
         // A click listener is used rather than a checked-change listener. Programmatic setChecked
         // in updateUi therefore never reaches onClick or rewrites the preference.
         enableSwitch.setOnClickListener(this);
 
 
-        saveButton = (ImageView) view.findViewById(R.id.imgSaveEqualizer);
-        editButton = (ImageView) view.findViewById(R.id.imgEditEqualizer);
+        saveButton = view.findViewById(R.id.imgSaveEqualizer);
+        editButton = view.findViewById(R.id.imgEditEqualizer);
         saveButton.setVisibility(View.INVISIBLE);
         editButton.setVisibility(View.INVISIBLE);
 
@@ -180,8 +180,8 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
 
 
         // typefaces
-        TextView tv6 = (TextView) view.findViewById(R.id.tv6);
-        tv6.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        TextView presetLabel = view.findViewById(R.id.tv6);
+        presetLabel.setTypeface(AppUtils.getTypeface(getActivity(), 1));
 
 
         // refreshEqualizer reads this initial state to decide whether to enable the equalizer.
@@ -192,14 +192,14 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
             enableSwitch.setChecked(false);
 
         // text views
-        TextView tvTitle1 = (TextView) view.findViewById(R.id.tv1);
-        TextView tvTitle2 = (TextView) view.findViewById(R.id.tv2);
-        TextView tvTitle3 = (TextView) view.findViewById(R.id.tv3);
-        TextView tvTitle7 = (TextView) view.findViewById(R.id.tv7);
-        tvTitle1.setTypeface(AppUtils.getTypeface(getActivity(), 1));
-        tvTitle2.setTypeface(AppUtils.getTypeface(getActivity(), 1));
-        tvTitle3.setTypeface(AppUtils.getTypeface(getActivity(), 1));
-        tvTitle7.setTypeface(AppUtils.getTypeface(getActivity(), 2));
+        TextView maxDbLabel = view.findViewById(R.id.tv1);
+        TextView zeroDbLabel = view.findViewById(R.id.tv2);
+        TextView minDbLabel = view.findViewById(R.id.tv3);
+        TextView titleText = view.findViewById(R.id.tv7);
+        maxDbLabel.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        zeroDbLabel.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        minDbLabel.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        titleText.setTypeface(AppUtils.getTypeface(getActivity(), 2));
 
         // sliders (and labels)
         sliders[0] = (SeekBar) view.findViewById(R.id.slider_1);
@@ -382,7 +382,7 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
         currentPreset.setBand5(sliders[4].getProgress());
 
         presetManager.updatePreset(currentPreset, currentPreset.getId());
-        currentPreset = (EqualizerPreset) presetManager.getPresets().get(0);
+        currentPreset = presetManager.getPresets().get(0);
         modeSpinner.setSelection(10);
 
 
@@ -414,7 +414,7 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
 
     /////////////////////////////////////// Mode Spinner//////////////////////////////////////
     private void setupModeSpinner(View v) {
-        modeSpinner = (Spinner) v.findViewById(R.id.spModeEqualizer);
+        modeSpinner = v.findViewById(R.id.spModeEqualizer);
         String[] modeStr = getResources().getStringArray(R.array.mode_equalizer);
         modeItems = new ArrayList<>();
         modeItems.add(new ModeItem(modeStr[0]));

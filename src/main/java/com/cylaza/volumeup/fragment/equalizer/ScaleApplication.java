@@ -65,7 +65,7 @@ public class ScaleApplication extends Application {
         float scalex = (float)(screenWidth)/640;
 
         scale =  scalex;
-        frameWidth = (int)(screenWidth);
+        frameWidth = screenWidth;
         frameHeight = (int)(scale*960);
         offsetY = 0;
         offsetX = (screenWidth-frameWidth)/2;
