@@ -84,7 +84,7 @@ public class MainJobsTest {
         app = RuntimeEnvironment.getApplication();
         // The app's static state outlives a test; the store lookup is never sent.
         MainActivity.activityAlive = false;
-        MainActivity.exitAdsEnabled = true;
+        MainActivity.exitEnabled = true;
         NotiAdsActivity.isVisible = false;
         NotiAdsActivity.isStartClicked = false;
         VolumeSer.isRunning = false;

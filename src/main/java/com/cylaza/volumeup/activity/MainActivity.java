@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static int currentTab = 2; //default 2
     public static boolean activityAlive = false;
-    public static boolean exitAdsEnabled = true;
+    public static boolean exitEnabled = true;
     public static int tabIndexOverride = 0;
     Animation giftAnimation;
     Toolbar toolbar;
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             //Check TOP Rate
 
-            if (exitAdsEnabled) {
+            if (exitEnabled) {
                 // Only while the stored rate count is 0 to 3 is there a one-in-two chance
                 // (nextInt(2) == 1) that back opens the rate screen with an interstitial and
                 // returns without touching the exit panel.
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Back toggles the exit panel. When the panel is about to appear, one ad is tried
                 // in order: a loaded rewarded video, then Unity Ads at most once while
                 // unityAdPending is true, then an interstitial. The panel itself appears 300 ms
-                // later. When exitAdsEnabled is false and the drawer is closed, back is consumed
+                // later. When exitEnabled is false and the drawer is closed, back is consumed
                 // and the activity stays open.
                 if (exitDialogLayout.getVisibility() == View.GONE) {
                     try {

@@ -311,7 +311,7 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(), R.string.boost_select_0, Toast.LENGTH_SHORT).show();
         } else {
             // Cleared for the length of the boost; finishBoost sets it back to true.
-            MainActivity.exitAdsEnabled = false;
+            MainActivity.exitEnabled = false;
             // Start and type buttons are disabled so neither the selection nor a second boost can
             // begin mid-run. resetState re-enables them.
             startButton.setEnabled(false);
@@ -410,7 +410,7 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MainActivity.exitAdsEnabled = true;
+            MainActivity.exitEnabled = true;
             Intent intent = new Intent(getActivity(), BoostResultActivity.class);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);

@@ -35,7 +35,7 @@ public class VisualizerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_visualizer, container, false);
 
         waveView = new WaveView(getActivity());
-        FrameLayout frame = (FrameLayout) view.findViewById(R.id.flVisualizer);
+        FrameLayout frame = view.findViewById(R.id.flVisualizer);
         frame.addView(waveView);
 
         setupVisualizer();

@@ -1,6 +1,5 @@
 package com.cylaza.volumeup.activity.vip;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,17 +20,17 @@ public class VipTextFragment extends androidx.fragment.app.Fragment {
 
     private void setupTypefaces(View view){
         TextView tv1, tv2, tv3, tv4, tv5;
-        tv1 = (TextView) view.findViewById(R.id.tv1);
-        tv2 = (TextView) view.findViewById(R.id.tv2);
-        tv3 = (TextView) view.findViewById(R.id.tv3);
-        tv4 = (TextView) view.findViewById(R.id.tv4);
-        tv5 = (TextView) view.findViewById(R.id.tv5);
+        tv1 = view.findViewById(R.id.tv1);
+        tv2 = view.findViewById(R.id.tv2);
+        tv3 = view.findViewById(R.id.tv3);
+        tv4 = view.findViewById(R.id.tv4);
+        tv5 = view.findViewById(R.id.tv5);
 
-        tv1.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv2.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv3.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv4.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
-        tv5.setTypeface(AppUtils.getTypeface((Context) getActivity(), 1));
+        tv1.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        tv2.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        tv3.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        tv4.setTypeface(AppUtils.getTypeface(getActivity(), 1));
+        tv5.setTypeface(AppUtils.getTypeface(getActivity(), 1));
     }
 
 }

@@ -396,8 +396,7 @@ public class EqualizerFragment extends Fragment {
             virtualizerKnob.setRotorPercentage(virtualizer.getRoundedStrength() / 10);
             virtualizerPercent.setText(AppPrefs.getVirtualizerStrength(getActivity()) + "");
         } else {
-            int vle = AppPrefs.getVirtualizerStrength(getActivity());
-            virtualizerKnob.setRotorPercentage(vle);
+            virtualizerKnob.setRotorPercentage(AppPrefs.getVirtualizerStrength(getActivity()));
             virtualizerPercent.setText(AppPrefs.getVirtualizerStrength(getActivity()) + "");
         }
         virtualizerSwitch.setChecked(AppPrefs.isVirtualizerEnabled(getActivity()));

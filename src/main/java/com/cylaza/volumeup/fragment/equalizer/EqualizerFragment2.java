@@ -202,22 +202,22 @@ public class EqualizerFragment2 extends Fragment implements View.OnClickListener
         titleText.setTypeface(AppUtils.getTypeface(getActivity(), 2));
 
         // sliders (and labels)
-        sliders[0] = (SeekBar) view.findViewById(R.id.slider_1);
-        sliderLabels[0] = (TextView) view.findViewById(R.id.slider_label_1);
-        sliders[1] = (SeekBar) view.findViewById(R.id.slider_2);
-        sliderLabels[1] = (TextView) view.findViewById(R.id.slider_label_2);
-        sliders[2] = (SeekBar) view.findViewById(R.id.slider_3);
-        sliderLabels[2] = (TextView) view.findViewById(R.id.slider_label_3);
-        sliders[3] = (SeekBar) view.findViewById(R.id.slider_4);
-        sliderLabels[3] = (TextView) view.findViewById(R.id.slider_label_4);
-        sliders[4] = (SeekBar) view.findViewById(R.id.slider_5);
-        sliderLabels[4] = (TextView) view.findViewById(R.id.slider_label_5);
-        sliders[5] = (SeekBar) view.findViewById(R.id.slider_6);
-        sliderLabels[5] = (TextView) view.findViewById(R.id.slider_label_6);
-        sliders[6] = (SeekBar) view.findViewById(R.id.slider_7);
-        sliderLabels[6] = (TextView) view.findViewById(R.id.slider_label_7);
-        sliders[7] = (SeekBar) view.findViewById(R.id.slider_8);
-        sliderLabels[7] = (TextView) view.findViewById(R.id.slider_label_8);
+        sliders[0] = view.findViewById(R.id.slider_1);
+        sliderLabels[0] = view.findViewById(R.id.slider_label_1);
+        sliders[1] = view.findViewById(R.id.slider_2);
+        sliderLabels[1] = view.findViewById(R.id.slider_label_2);
+        sliders[2] = view.findViewById(R.id.slider_3);
+        sliderLabels[2] = view.findViewById(R.id.slider_label_3);
+        sliders[3] = view.findViewById(R.id.slider_4);
+        sliderLabels[3] = view.findViewById(R.id.slider_label_4);
+        sliders[4] = view.findViewById(R.id.slider_5);
+        sliderLabels[4] = view.findViewById(R.id.slider_label_5);
+        sliders[5] = view.findViewById(R.id.slider_6);
+        sliderLabels[5] = view.findViewById(R.id.slider_label_6);
+        sliders[6] = view.findViewById(R.id.slider_7);
+        sliderLabels[6] = view.findViewById(R.id.slider_label_7);
+        sliders[7] = view.findViewById(R.id.slider_8);
+        sliderLabels[7] = view.findViewById(R.id.slider_label_8);
         for (int i = 0; i < sliders.length; i++) {
             sliders[i].setOnTouchListener(touchListener);
 

@@ -52,8 +52,8 @@ public class EqualizerModeAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = mInflater.inflate(R.layout.item_spinner_equalizer, null);
 
-        TextView tv = (TextView) itemView.findViewById(R.id.tvModeItemModeEqualizer);
-        ImageView img = (ImageView) itemView.findViewById(R.id.imgIconItemModeEqualizer);
+        TextView tv = itemView.findViewById(R.id.tvModeItemModeEqualizer);
+        ImageView img = itemView.findViewById(R.id.imgIconItemModeEqualizer);
 
         tv.setTypeface(AppUtils.getTypeface(context, 1));
 

@@ -62,9 +62,7 @@ public class ScaleApplication extends Application {
 
         // Scale comes from width only. A 1080-pixel-wide screen gives 1.6875 and frameHeight 1620.
         // offsetX is always 0 because frameWidth equals screenWidth.
-        float scalex = (float)(screenWidth)/640;
-
-        scale =  scalex;
+        scale = (float)screenWidth/640;
         frameWidth = screenWidth;
         frameHeight = (int)(scale*960);
         offsetY = 0;

@@ -49,8 +49,8 @@ public class ModeSpinnerAdapter extends BaseAdapter {
         // is not reused.
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.item_mode_spinner_control, null);
-        final TextView tvItemModeEqualizer = (TextView) root.findViewById(R.id.tvModeItemModeEqualizer);
-        final ImageView imgIconItemModeEqualizer = (ImageView) root.findViewById(R.id.imgIconItemModeEqualizer);
+        final TextView tvItemModeEqualizer = root.findViewById(R.id.tvModeItemModeEqualizer);
+        final ImageView imgIconItemModeEqualizer = root.findViewById(R.id.imgIconItemModeEqualizer);
         tvItemModeEqualizer.setTypeface(AppUtils.getTypeface(context, 1));
         tvItemModeEqualizer.setText(modeItems.get(position).getName());
         imgIconItemModeEqualizer.setImageResource(modeItems.get(position).getIcon());

@@ -77,7 +77,7 @@ public class SoundModeFragment extends Fragment implements OnClickListener {
       // The ad has its own try, so a failed load is logged here and never reaches the outer
       // handler.
       try {
-        LinearLayout linNative = (LinearLayout) root.findViewById(R.id.lnNative);
+        LinearLayout linNative = root.findViewById(R.id.lnNative);
         AdLoaders.loadRandomNativeAd(linNative, getActivity(), true);
       } catch (Exception ex) {
         ex.printStackTrace();
@@ -119,30 +119,30 @@ public class SoundModeFragment extends Fragment implements OnClickListener {
 
   private void bindViews(View root) {
     // An empty listener makes the background clickable, so taps on it are consumed here.
-    LinearLayout bg = (LinearLayout) root.findViewById(R.id.bg);
+    LinearLayout bg = root.findViewById(R.id.bg);
     bg.setOnClickListener(
         new OnClickListener() {
           @Override
           public void onClick(View v) {}
         });
-    modeSpinner = (Spinner) root.findViewById(R.id.spMode);
-    musicSeekBar = (AppCompatSeekBar) root.findViewById(R.id.sbMusicControl);
-    ringSeekBar = (AppCompatSeekBar) root.findViewById(R.id.sbRingControl);
-    notiSeekBar = (AppCompatSeekBar) root.findViewById(R.id.sbNotiControl);
-    voiceCallSeekBar = (AppCompatSeekBar) root.findViewById(R.id.sbVoiceCallControl);
-    systemSeekBar = (AppCompatSeekBar) root.findViewById(R.id.sbSystemControl);
-    alarmSeekBar = (AppCompatSeekBar) root.findViewById(R.id.sbAlarmcControl);
-    btCancel = (TextView) root.findViewById(R.id.btCancelControl);
-    btSave = (TextView) root.findViewById(R.id.btSaveControl);
+    modeSpinner = root.findViewById(R.id.spMode);
+    musicSeekBar = root.findViewById(R.id.sbMusicControl);
+    ringSeekBar = root.findViewById(R.id.sbRingControl);
+    notiSeekBar = root.findViewById(R.id.sbNotiControl);
+    voiceCallSeekBar = root.findViewById(R.id.sbVoiceCallControl);
+    systemSeekBar = root.findViewById(R.id.sbSystemControl);
+    alarmSeekBar = root.findViewById(R.id.sbAlarmcControl);
+    btCancel = root.findViewById(R.id.btCancelControl);
+    btSave = root.findViewById(R.id.btSaveControl);
 
-    final TextView tvHeaderControls = (TextView) root.findViewById(R.id.tv7);
+    final TextView tvHeaderControls = root.findViewById(R.id.tv7);
     tvHeaderControls.setTypeface(AppUtils.getTypeface(getActivity(), 1));
-    final TextView tvMusicControls = (TextView) root.findViewById(R.id.tv1);
-    final TextView tvRingControls = (TextView) root.findViewById(R.id.tv2);
-    final TextView tvNotiControls = (TextView) root.findViewById(R.id.tv3);
-    final TextView tvVoiceCallControls = (TextView) root.findViewById(R.id.tv4);
-    final TextView tvSystemControls = (TextView) root.findViewById(R.id.tv5);
-    final TextView tvAlarmControls = (TextView) root.findViewById(R.id.tv6);
+    final TextView tvMusicControls = root.findViewById(R.id.tv1);
+    final TextView tvRingControls = root.findViewById(R.id.tv2);
+    final TextView tvNotiControls = root.findViewById(R.id.tv3);
+    final TextView tvVoiceCallControls = root.findViewById(R.id.tv4);
+    final TextView tvSystemControls = root.findViewById(R.id.tv5);
+    final TextView tvAlarmControls = root.findViewById(R.id.tv6);
     tvMusicControls.setTypeface(AppUtils.getTypeface(getActivity(), 1));
     tvRingControls.setTypeface(AppUtils.getTypeface(getActivity(), 1));
     tvNotiControls.setTypeface(AppUtils.getTypeface(getActivity(), 1));
