@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     @SuppressLint("WrongConstant")
     private void createShortcut() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
                 ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
                 Intent intentShort = new Intent(this, ShortCutBoosterActivity.class);
@@ -76,7 +76,7 @@ public class SettingActivity extends AppCompatActivity {
                         .setIcon(Icon.createWithResource(this, R.drawable.ic_shortcut))
                         .build();
                 shortcutManager.setDynamicShortcuts(Arrays.asList(shortcut));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (shortcutManager.isRequestPinShortcutSupported()) {
                         // This ShortcutInfo carries only the id, so the pin request refers to the
                         // dynamic shortcut published just above with the same id.

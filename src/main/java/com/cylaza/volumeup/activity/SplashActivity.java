@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
 
     // Storage is treated as ready on every API level
     private void setStorageReady(boolean ready) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.storageReady = true;
         } else {
             this.storageReady = true;
@@ -423,7 +423,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // On API 26 and up the volume work is scheduled as a job. Below that, the service is
             // started directly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     FirebaseJobDispatcher dispatcher =
                             new FirebaseJobDispatcher(new GooglePlayDriver(this));
